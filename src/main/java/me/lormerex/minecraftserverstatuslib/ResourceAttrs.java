@@ -1,0 +1,4 @@
+package me.lormerex.minecraftserverstatuslib;
+
+public final class ResourceAttrs {
+}

@@ -1,0 +1,12 @@
+package me.lormerex.minecraftserverstatuslib.net.rcon;
+
+public interface RconCallback {
+    void showMessage(int msgResId);
+    void showFormattedMessage(int msgResId, Object... formatArgs);
+    void showPrefixedMessage(String prefix, Object msg);
+    boolean isOutputEmpty();
+    void showError(int msgResId);
+    void clearOutput();
+    void showWarning(int msgResId);
+    void finishOutput();
+}

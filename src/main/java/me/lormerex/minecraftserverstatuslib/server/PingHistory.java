@@ -1,0 +1,134 @@
+package me.lormerex.minecraftserverstatuslib.server;
+
+import me.lormerex.minecraftserverstatuslib.server.response.ServerResponse;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+
+/**
+ * Ping results kept in time order, oldest first, used for averages and the most common error.
+ */
+public final class PingHistory {
+
+    ArrayList<PingEntry> entries;
+
+    // get average ping over specified period
+    public int averagePing(final long fromTime, final long toTime) {
+        // -1 means unknown, both for an empty history and for a range with no successful entries.
+        if (isEmpty()) {
+            return -1; // no entries
+        }
+        int avg = 0;
+        int valid = 0;
+        for (PingEntry entry : entries) {
+            if (entry.getTime() >= fromTime && entry.getTime() <= toTime && entry.getStatus() == ErrorType.NONE) {
+                avg += entry.getLatency();
+                valid++;
+            }
+        }
+        // Only NONE entries count, and the average is truncated: latencies 10 and 11 give 10.
+        return valid == 0 ? -1 : (int) ((float) avg / valid); // no valid data in specified time -> return unknown
+    }
+
+    public ArrayList<PingEntry> getEntries() {
+        if (entries == null) {
+            entries = new ArrayList<PingEntry>();
+        }
+        return entries;
+    }
+
+    public void addResult(final ServerResponse result) {
+        addEntry(new PingEntry(result));
+    }
+
+    public void addEntry(final PingEntry newEntry) {
+        /*
+         * Trim ping history
+         * Keep at most 10000 entries
+         */
+        while (getEntries().size() > 10000) {
+            entries.remove(0); // first entry is oldest -> will be removed
+        }
+        /*
+         * Remove old entries
+         */
+        final Calendar cal = Calendar.getInstance();
+        // Compares day of year only. With the new entry on day 100, an entry on day 85 (difference
+        // 15) is dropped and one on day 86 (14) stays. Stops at the first kept entry, so it relies
+        // on oldest-first order.
+        while (entries.size() > 0) {
+            cal.setTimeInMillis(entries.get(0).getTime()); // first entry
+            final int t1 = cal.get(Calendar.DAY_OF_YEAR);
+            cal.setTimeInMillis(newEntry.getTime()); // new entry
+            final int t2 = cal.get(Calendar.DAY_OF_YEAR);
+            if ((t2 - t1) > 14) {
+                // entry time difference is more than 14 days -> delete old entry
+                entries.remove(0);
+            } else {
+                break;
+            }
+        }
+        entries.add(newEntry);
+        // Re-sorting keeps the list oldest first even when the new entry is not the latest.
+        Collections.sort(entries, new Comparator<PingEntry>() {
+            @Override
+            public int compare(final PingEntry lhs, final PingEntry rhs) {
+                return lhs.getTime() < rhs.getTime() ? -1 : (lhs.getTime() == rhs.getTime() ? 0 : 1);
+            }
+        });
+    }
+
+    public boolean isEmpty() {
+        return entries == null || entries.isEmpty();
+    }
+
+    public int averagePlayers(final long fromTime, final long toTime) {
+        if (isEmpty()) {
+            return -1; // no entries
+        }
+        int avg = 0;
+        int valid = 0;
+        for (PingEntry entry : entries) {
+            if (entry.getTime() >= fromTime && entry.getTime() <= toTime && entry.getStatus() == ErrorType.NONE) {
+                avg += entry.getPlayers();
+                valid++;
+            }
+        }
+        return valid == 0 ? -1 : (int) ((float) avg / valid); // no valid data in specified time -> return unknown
+    }
+
+    /**
+     * Counts only errors other than CLIENT_OFFLINE within the range. Returns NONE if there are
+     * none, and on a tie the type that first reached the top count wins.
+     */
+    public ErrorType mostCommonStatus(final long fromTime, final long toTime) {
+        ErrorType err = ErrorType.NONE;
+        if (this.entries == null) {
+            return err;
+        }
+        int count = 0;
+        final HashMap<ErrorType, Integer> errors = new HashMap<>();
+        for (PingEntry entry : this.entries) {
+            final long time = entry.getTime();
+            final ErrorType err2 = entry.getStatus();
+            if (time < fromTime || time > toTime || err2 == ErrorType.NONE || err2 == ErrorType.CLIENT_OFFLINE) {
+                continue;
+            }
+            Integer num = errors.get(err2);
+            if (num == null) {
+                num = 0;
+            }
+            num++;
+            errors.put(err2, num);
+            if (num > count) {
+                err = err2;
+                count = num;
+            }
+        }
+        return err;
+    }
+
+}

@@ -1,0 +1,118 @@
+package me.lormerex.minecraftserverstatuslib.util;
+
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.type.ArrayType;
+import com.fasterxml.jackson.databind.type.CollectionType;
+import com.fasterxml.jackson.databind.type.TypeFactory;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Parses the whole value into a tree first. Subclasses then pull fields from that tree in any
+ * order through the helpers.
+ */
+public abstract class BaseJsonDeserializer<T> extends JsonDeserializer<T> {
+
+    /**
+     * Set by deserialize on every call. The field helpers read this node, so they are only
+     * meaningful inside deserializeNode.
+     */
+    private JsonNode node;
+
+    /**
+     * A missing key gives null. A present key is parsed through the shared mapper, so registered
+     * converters apply.
+     */
+    public static <E> E readChild(JsonNode node, String key, Class<E> clazz) throws IOException {
+        if (node.has(key)) {
+            ObjectMapper mapper = JsonUtils.getMapper();
+            return mapper.readValue(node.get(key).traverse(), clazz);
+        } else {
+            return null;
+        }
+    }
+
+    protected <E> E readNode(JsonNode node, Class<E> clazz) throws IOException {
+        ObjectMapper mapper = JsonUtils.getMapper();
+        return mapper.readValue(node.traverse(), clazz);
+    }
+
+    protected <E> E readField(String key, Class<E> clazz) throws IOException {
+        if (node.has(key)) {
+            ObjectMapper mapper = JsonUtils.getMapper();
+            return mapper.readValue(node.get(key).traverse(), clazz);
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * A missing field gives false.
+     */
+    protected boolean getBoolean(String field) {
+        return node.has(field) && node.get(field).asBoolean();
+    }
+
+    /**
+     * A missing field gives 0, which cannot be told apart from a stored 0.
+     */
+    protected int getInt(String field) {
+        return node.has(field) ? node.get(field).asInt() : 0;
+    }
+
+    public abstract T deserializeNode(JsonNode root) throws IOException;
+
+    /**
+     * A missing field gives null, not an empty list.
+     */
+    protected <E> ArrayList<E> readList(String field, Class<E> clazz) throws IOException {
+        if (node.has(field)) {
+            TypeFactory typeFactory = JsonUtils.getMapper().getTypeFactory();
+            CollectionType collectionType = typeFactory.constructCollectionType(ArrayList.class, clazz);
+            ObjectMapper mapper = JsonUtils.getMapper();
+            return mapper.readValue(node.get(field).traverse(), collectionType);
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * A missing field gives 0L.
+     */
+    protected long getLong(String field) {
+        return node.has(field) ? node.get(field).asLong() : 0L;
+    }
+
+    /**
+     * A missing field gives null, not an empty array.
+     */
+    protected <E> E[] readArray(String field, Class<E> clazz) throws IOException {
+        if (node.has(field)) {
+            TypeFactory typeFactory = JsonUtils.getMapper().getTypeFactory();
+            ArrayType arrayType = typeFactory.constructArrayType(clazz);
+            ObjectMapper mapper = JsonUtils.getMapper();
+            return mapper.readValue(node.get(field).traverse(), arrayType);
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * A missing field gives null.
+     */
+    protected String getString(String field) {
+        return node.has(field) ? node.get(field).asText() : null;
+    }
+
+    @Override
+    public T deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException {
+        node = JsonUtils.getMapper().readTree(jp);
+        return deserializeNode(node);
+    }
+
+}

@@ -1,0 +1,64 @@
+package me.lormerex.minecraftserverstatuslib.util;
+
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializerProvider;
+
+import java.io.IOException;
+
+/**
+ * Writes a value as a single JSON object. Subclasses supply only the fields.
+ */
+public abstract class BaseJsonSerializer<T> extends JsonSerializer<T> {
+
+    /**
+     * Set at the start of every serialize call. The write helpers must only be used from
+     * writeFields.
+     */
+    private JsonGenerator generator;
+
+    protected abstract void writeFields(T value) throws IOException;
+
+    protected void writeIntField(String key, int value) throws IOException {
+        generator.writeNumberField(key, value);
+    }
+
+    protected void writeLongField(String key, long value) throws IOException {
+        generator.writeNumberField(key, value);
+    }
+
+    /**
+     * A null value writes no key at all, which matches the mapper's NON_NULL setting.
+     */
+    protected void writeObjectField(String key, Object value) throws IOException {
+        if (value != null) {
+            generator.writeObjectField(key, value);
+        }
+    }
+
+    /**
+     * A null value writes no key at all.
+     */
+    protected void writeStringField(String key, String value) throws IOException {
+        if (value != null) {
+            generator.writeStringField(key, value);
+        }
+
+    }
+
+    protected void writeBooleanField(String key, boolean value) throws IOException {
+        generator.writeBooleanField(key, value);
+    }
+
+    /**
+     * The start and end of the object are written here, so writeFields must not write them.
+     */
+    @Override
+    public void serialize(T t, JsonGenerator jg, SerializerProvider provider) throws IOException {
+        this.generator = jg;
+        generator.writeStartObject();
+        writeFields(t);
+        generator.writeEndObject();
+    }
+
+}
