@@ -42,7 +42,7 @@ public final class IconCache {
      * server id, it is returned without being redrawn.
      */
     public Bitmap getIcon(Resources resources, ServerInfo server) {
-        String key = server.getServerId();
+        String key = server.getId();
         ServerResponse response = server.getResponse();
         BitmapDrawable favicon = (response == null
                 ? null

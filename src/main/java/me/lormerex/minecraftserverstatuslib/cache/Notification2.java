@@ -15,7 +15,7 @@ import java.util.List;
 
 import me.lormerex.minecraftserverstatuslib.ColorResources;
 import me.lormerex.minecraftserverstatuslib.DrawableRes;
-import me.lormerex.minecraftserverstatuslib.PluralResources;
+import me.lormerex.minecraftserverstatuslib.StringIds;
 import me.lormerex.minecraftserverstatuslib.StringResources;
 import me.lormerex.minecraftserverstatuslib.server.ServerInfo;
 import me.lormerex.minecraftserverstatuslib.server.ServerList;
@@ -223,14 +223,14 @@ public final class Notification2 implements Comparable {
                         if (plys == 0) {
                             msg = context.getString(StringResources.notification_ongoing_noone);
                         } else {
-                            msg = resources.getQuantityString(PluralResources.notification_ongoing_message, plys, plys, max);
+                            msg = resources.getQuantityString(StringIds.notification_ongoing_message, plys, plys, max);
                         }
                     } else {
                         int plys = response.getPlayers().getOnline();
-                        msg = resources.getQuantityString(PluralResources.notification_event_message, plys, plys);
+                        msg = resources.getQuantityString(StringIds.notification_event_message, plys, plys);
                     }
-                    if (ongoing && response.getPlayers().getNames() != null && response.getPlayers().getNames().length > 0) {
-                        String list = TextUtils.join(", ", response.getPlayers().getNames()).trim();
+                    if (ongoing && response.getPlayers().getSample() != null && response.getPlayers().getSample().length > 0) {
+                        String list = TextUtils.join(", ", response.getPlayers().getSample()).trim();
                         list = context.getString(StringResources.notification_player_list, list);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             builder.setStyle(new Notification.BigTextStyle().setSummaryText(msg).bigText(list));

@@ -30,7 +30,7 @@ public final class Notification2Deserializer extends BaseJsonDeserializer {
     }
 
     @Override
-    public Object deserialize(JsonNode root) {
+    public Object deserializeNode(JsonNode root) {
         return readNotification(root);
     }
 

@@ -66,12 +66,12 @@ public final class UndoSnackbar {
 
                                 activity.refreshList();
                                 activity.highlightServer(server);
-                                Notification2.onServerRestored(activity, server);
+                                Notification2.refresh(activity, server);
                             } else if (pendingRemovals.size() > 1) {
                                 ServerList.addServers(activity, pendingRemovals);
                                 ServerList.sendUpdateBroadcastAll(activity);
 
-                                Notification2.onServersRestored(activity, pendingRemovals.keySet());
+                                Notification2.refreshAll(activity, pendingRemovals.keySet());
                             }
 
                             pendingRemovals.clear();

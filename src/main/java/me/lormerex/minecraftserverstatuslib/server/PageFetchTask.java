@@ -1,7 +1,6 @@
 package me.lormerex.minecraftserverstatuslib.server;
 
 import android.net.Uri;
-import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,12 +14,19 @@ import lombok.SneakyThrows;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;
+
+import me.lormerex.minecraftserverstatuslib.util.JsonUtils;
 
 /**
  * Loads the server's map page over HTTP, following meta refresh and frames until a DynMap page is
@@ -32,7 +38,7 @@ public final class PageFetchTask extends AsyncTask<ServerInfo, Object, PageDocum
   private PageDocument result;
 
   private Handler handler;
-  private AndroidHttpClient httpClient;
+  private CloseableHttpClient httpClient;
   private HashSet<Uri> visitedUris;
   private Runnable callback;
 
@@ -151,7 +157,7 @@ public final class PageFetchTask extends AsyncTask<ServerInfo, Object, PageDocum
    */
   protected void onResult(PageDocument result) {
     if (httpClient != null) {
-      httpClient.close();
+      JsonUtils.closeQuietly(httpClient);
       httpClient = null;
     }
     callback.run();
@@ -163,7 +169,7 @@ public final class PageFetchTask extends AsyncTask<ServerInfo, Object, PageDocum
 
   protected void onFetchCancelled(PageDocument result) {
     if (httpClient != null) {
-      httpClient.close();
+      JsonUtils.closeQuietly(httpClient);
       httpClient = null;
     }
     callback.run();
@@ -187,10 +193,12 @@ public final class PageFetchTask extends AsyncTask<ServerInfo, Object, PageDocum
    */
   @Override protected void onPreExecute() {
     handler = new Handler(Looper.getMainLooper());
-    httpClient = AndroidHttpClient.newInstance("Mozilla/5.0");
-    HttpParams params = httpClient.getParams();
-    HttpConnectionParams.setConnectionTimeout(params, 3000);
-    HttpConnectionParams.setSoTimeout(params, 3000);
+    // Only http is registered: httpclient's default https factory clashes with the framework's
+    // own org.apache.http classes, and map pages are fetched as "http://" + address.
+    httpClient = HttpClients.custom().setUserAgent("Mozilla/5.0")
+        .setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+            .register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+        .setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(3000).setSocketTimeout(3000).build()).build();
   }
 
 }

@@ -163,10 +163,11 @@ public final class QueryScheduler {
     }
 
     /**
-     * A request is stale when it is neither monitored nor hidden and was not queried recently.
+     * A request is stale when nothing in the background needs it: no stats recording, no
+     * notification rule and no widget.
      */
     private boolean isStale(final Context context, final ServerInfo e) {
-        return !e.isMonitored() && !e.isHidden() && !e.isRecentlyQueried(context);
+        return !e.isEnabled() && !e.hasNotifications() && !e.hasWidget(context);
     }
 
     private void removeStale(final Context context) {
@@ -191,7 +192,7 @@ public final class QueryScheduler {
      */
     private boolean tryEnqueue(final Context context, final ServerInfo request) {
         boolean submitted = true;
-        if (request.isQueryable()) {
+        if (request.isOutdated()) {
             if (canUseNetwork(context)) {
                 if (!isPendingOrActive(context, request)) {
                     getPending().add(request);
@@ -206,7 +207,7 @@ public final class QueryScheduler {
             } else {
                 // An offline monitored request gets a CLIENT_OFFLINE entry, unless the same
                 // request is already queued.
-                if (request.isMonitored() && !isPendingOrActive(context, request)) {
+                if (request.isEnabled() && !isPendingOrActive(context, request)) {
                     request.getHistory().addEntry(new PingEntry(System.currentTimeMillis(), ErrorType.CLIENT_OFFLINE));
                 }
                 submitted = false;
@@ -251,7 +252,7 @@ public final class QueryScheduler {
 				 * No usable connection
 				 * Record the offline state and drop stale requests
 				 */
-                if (request != null && request.isMonitored()) {
+                if (request != null && request.isEnabled()) {
                     request.getHistory().addEntry(new PingEntry(System.currentTimeMillis(), ErrorType.CLIENT_OFFLINE));
                 }
                 // Cancels the current task if it is stale, closes the socket and removes stale

@@ -41,7 +41,7 @@ final class QueryTask extends AsyncTask<ServerInfo, Void, ServerInfo> implements
      */
     protected ServerInfo ping(final ServerInfo... params) {
         boolean connStart = false;
-        if (wantsConnection && request.getPriority() != -1) {
+        if (wantsConnection && request.getPhase() != -1) {
 			/*
 			 * Create server status connection
 			 */
@@ -74,7 +74,7 @@ final class QueryTask extends AsyncTask<ServerInfo, Void, ServerInfo> implements
 			 */
             request.ping(context, this);
         }
-        request.setLastPing(System.currentTimeMillis());
+        request.setLastUpdate(System.currentTimeMillis());
         return request;
     }
 
@@ -138,7 +138,7 @@ final class QueryTask extends AsyncTask<ServerInfo, Void, ServerInfo> implements
 		/*
 		 * Add result to server history
 		 */
-        if (request.isMonitored()) {
+        if (request.isEnabled()) {
             request.getHistory().addResult(response);
         }
 		/*

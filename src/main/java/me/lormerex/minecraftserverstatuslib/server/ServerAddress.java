@@ -2,10 +2,12 @@ package me.lormerex.minecraftserverstatuslib.server;
 
 import java.net.InetSocketAddress;
 
-import org.a.a.ag;
-import org.a.a.ax;
-import org.a.a.ce;
-import org.a.a.co;
+import org.xbill.DNS.DClass;
+import org.xbill.DNS.ExtendedResolver;
+import org.xbill.DNS.Lookup;
+import org.xbill.DNS.Record;
+import org.xbill.DNS.SRVRecord;
+import org.xbill.DNS.Type;
 
 /**
  * Host, port and optional path taken from a user-entered address. The socket address is built on
@@ -86,20 +88,20 @@ public final class ServerAddress {
     try {
       // look up the Minecraft SRV record of the host
       String srv = String.format("_minecraft._tcp.%s", address.getHost());
-      ag resolver = new ag();
-      resolver.b(1);
-      resolver.a(3);
-      ax lookup = new ax(srv, 33, 1);
-      lookup.a(resolver);
-      ce[] records = lookup.d();
+      ExtendedResolver resolver = new ExtendedResolver();
+      resolver.setRetries(1);
+      resolver.setTimeout(3);
+      Lookup lookup = new Lookup(srv, Type.SRV, DClass.IN);
+      lookup.setResolver(resolver);
+      Record[] records = lookup.run();
       if (records != null) {
-        co serviceRecord;
-        for (ce record : records) {
-          if (record != null && record instanceof co) {
-            serviceRecord = (co) record;
+        SRVRecord serviceRecord;
+        for (Record record : records) {
+          if (record != null && record instanceof SRVRecord) {
+            serviceRecord = (SRVRecord) record;
             // Removes one trailing dot so the host formats like user input.
-            String hostName = serviceRecord.e().toString().replaceFirst("\\.$", "");
-            int port = serviceRecord.d();
+            String hostName = serviceRecord.getTarget().toString().replaceFirst("\\.$", "");
+            int port = serviceRecord.getPort();
             if (port != 0)
               return new ServerAddress(hostName, port, null);
           }

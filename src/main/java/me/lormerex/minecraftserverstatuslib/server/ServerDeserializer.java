@@ -5,7 +5,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import me.lormerex.minecraftserverstatuslib.cache.Notification;
+import me.lormerex.minecraftserverstatuslib.cache.Notification2;
 import me.lormerex.minecraftserverstatuslib.server.response.ServerResponse;
 import me.lormerex.minecraftserverstatuslib.util.BaseJsonDeserializer;
 
@@ -13,7 +13,7 @@ import me.lormerex.minecraftserverstatuslib.util.BaseJsonDeserializer;
  * Builds a ServerInfo from JSON. Field names must match those written by ServerSerializer, or
  * saved values are silently lost on reload.
  */
-public final class ServerDeserializer extends BaseJsonDeserializer {
+public final class ServerDeserializer extends BaseJsonDeserializer<ServerInfo> {
 
   /**
    * Scalar fields come from the base class getters. The node parameter is read directly only for
@@ -21,10 +21,10 @@ public final class ServerDeserializer extends BaseJsonDeserializer {
    */
   public ServerInfo readServer(JsonNode node) throws IOException {
     ServerInfo server = new ServerInfo();
-    server.id = getString("id");
-    server.displayName = getString("displayName");
+    server.serverId = getString("id");
+    server.name = getString("displayName");
     server.address = readField("address", ServerAddress.class);
-    server.mapAddress = readField("mapAddress", ServerAddress.class);
+    server.dynmapAddress = readField("mapAddress", ServerAddress.class);
     server.queryAddress = readField("queryAddress", ServerAddress.class);
     server.rconAddress = readField("rconAddress", ServerAddress.class);
 
@@ -33,20 +33,20 @@ public final class ServerDeserializer extends BaseJsonDeserializer {
     if (node.has("notifications")) {
       server.notifications = new ArrayList<>();
       for (JsonNode n : node.get("notifications")) {
-        server.notifications.add(readNode(n, Notification.class));
+        server.notifications.add(readNode(n, Notification2.class));
       }
     }
     server.updateInterval = getInt("updateInterval");
     server.lastUpdate = getLong("lastUpdate");
-    server.faviconUpdate = getLong("faviconUpdate");
+    server.faviconTime = getLong("faviconUpdate");
     server.response = readField("response", ServerResponse.class);
-    server.statsEnabled = getBoolean("statsEnabled");
-    server.stats = readField("stats", PingHistory.class);
+    server.enabled = getBoolean("statsEnabled");
+    server.history = readField("stats", PingHistory.class);
     server.uiMaximized = getBoolean("uiMaximized");
     return server;
   }
 
-  @Override public Object deserializeNode(JsonNode node) throws IOException {
+  @Override public ServerInfo deserializeNode(JsonNode node) throws IOException {
     return readServer(node);
   }
 

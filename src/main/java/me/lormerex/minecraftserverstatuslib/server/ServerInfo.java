@@ -45,11 +45,14 @@ public final class ServerInfo implements ServerItem {
     long lastUpdate;
     ArrayList<Notification2> notifications;
     String serverId;
-    ServerAddress queryAddress;
+    ServerAddress rconAddress;
     ServerAddress dynmapAddress;
-    ServerAddress javaAddress;
+    ServerAddress queryAddress;
     long faviconTime;
     int updateInterval;
+    boolean uiMaximized;
+    private int phase;
+    private int retry;
     private int kind;
     private int sortOrder;
     private long hash;
@@ -123,7 +126,7 @@ public final class ServerInfo implements ServerItem {
      * LegacyPinger. Failures come back through onResult as RESOLVE, CONNECTION or COMMUNICATION
      * errors.
      */
-    public void pingServer(final Context context, final PingCallback callback) {
+    public void ping(final Context context, final PingCallback callback) {
         DataInputStream in = null;
         DataOutputStream out = null;
         Socket socket = null;
@@ -197,13 +200,13 @@ public final class ServerInfo implements ServerItem {
 
     public void addToIntent(Intent intent) {
         if (intent != null) {
-            intent.putExtra("serverId", this.getServerId());
+            intent.putExtra("serverId", this.getId());
         }
     }
 
-    public void addToBundle(Bundle args) {
+    public void saveToBundle(Bundle args) {
         if (args != null) {
-            args.putString("serverId", this.getServerId());
+            args.putString("serverId", this.getId());
         }
     }
 
@@ -252,23 +255,23 @@ public final class ServerInfo implements ServerItem {
 
     /**
      * Returns whether the stored value changed, and rejects ports outside 1 to 65535. 25575 is the
-     * default and is stored as null, so getQueryAddress derives it from address.
+     * default and is stored as null, so getRconAddress derives it from address.
      */
-    public boolean setQueryPort(int port) {
+    public boolean setRconPort(int port) {
         boolean res;
         if (port < 1 || port > 65535) {
             res = false;
         } else {
             if (port == 25575) {
-                if (queryAddress != null) {
-                    queryAddress = null;
+                if (rconAddress != null) {
+                    rconAddress = null;
                     res = true;
                 } else {
                     res = false;
                 }
             } else {
-                if (queryAddress == null || queryAddress.getPort() != port) {
-                    queryAddress = address.withPort(port);
+                if (rconAddress == null || rconAddress.getPort() != port) {
+                    rconAddress = address.withPort(port);
                     res = true;
                 } else {
                     res = false;
@@ -283,7 +286,7 @@ public final class ServerInfo implements ServerItem {
      * Returns whether the stored value changed. null goes back to the derived default on port
      * 8123. Passing an address equal to that default returns false and leaves the field null.
      */
-    public boolean setDynmapAddress(ServerAddress addr) {
+    public boolean setMapAddress(ServerAddress addr) {
         boolean res;
         if (addr == null) {
             if (dynmapAddress == null) {
@@ -293,7 +296,7 @@ public final class ServerInfo implements ServerItem {
                 res = true;
             }
         } else {
-            if (!addr.equals(getDynmapAddress())) {
+            if (!addr.equals(getMapAddress())) {
                 dynmapAddress = addr;
                 res = true;
             } else {
@@ -306,7 +309,7 @@ public final class ServerInfo implements ServerItem {
     /**
      * The id is made once from address and name, so later renames keep it.
      */
-    public void ensureServerId() {
+    public void normalize() {
         if (serverId == null) {
             serverId = CommonUtils.generateId2(getAddress() + getName());
         }
@@ -339,7 +342,7 @@ public final class ServerInfo implements ServerItem {
         this.removed = removed;
     }
 
-    public String getServerId() {
+    public String getId() {
         return serverId;
     }
 
@@ -351,7 +354,7 @@ public final class ServerInfo implements ServerItem {
         this.sortOrder = sortOrder;
     }
 
-    public boolean isQueued(Context context) {
+    public boolean isPinging(Context context) {
         return QueryScheduler.isQueued(context, this);
     }
 
@@ -359,7 +362,7 @@ public final class ServerInfo implements ServerItem {
         return BaseWidget.hasWidgetFor(context, this);
     }
 
-    public void sendUpdate(Context context) {
+    public void refreshViews(Context context) {
         ServerList.sendUpdateBroadcast(context, this);
     }
 
@@ -372,7 +375,7 @@ public final class ServerInfo implements ServerItem {
             if (other instanceof ServerInfo) {
                 ServerInfo os = (ServerInfo) other;
                 result =
-                        getServerId().equals(os.getServerId())
+                        getId().equals(os.getId())
                                 && getName().equals(os.getName())
                                 && getAddress().equals(os.getAddress())
                                 && (getResponse() == null
@@ -385,33 +388,33 @@ public final class ServerInfo implements ServerItem {
         return result;
     }
 
-    public ServerAddress getDynmapAddress() {
+    public ServerAddress getMapAddress() {
         return dynmapAddress == null ? address.withPort(8123) : dynmapAddress;
     }
 
-    public void refreshWidgets(Context context) {
+    public void updateWidget(Context context) {
         BaseWidget.refreshWidgetsFor(context, this);
     }
 
-    public ServerAddress getJavaAddress() {
-        return javaAddress == null ? address.withPort(25565) : javaAddress;
+    public ServerAddress getQueryAddress() {
+        return queryAddress == null ? address.withPort(25565) : queryAddress;
     }
 
-    public void refreshNotifications(Context context) {
+    public void updateNotification(Context context) {
         Notification2.refresh(context, this);
     }
 
-    public ServerAddress getQueryAddress() {
-        return queryAddress == null ? address.withPort(25575) : queryAddress;
+    public ServerAddress getRconAddress() {
+        return rconAddress == null ? address.withPort(25575) : rconAddress;
     }
 
     /**
      * Unschedules queries, cancels every rule's notification, then redraws any widget. An
      * exception is printed and swallowed, and it skips the remaining steps.
      */
-    public void delete(Context context) {
+    public void clearCache(Context context) {
         try {
-            QueryScheduler.remove2(this);
+            QueryScheduler.remove(this);
             final boolean hasNoti = hasNotifications();
             if (hasNoti) {
                 for (Notification2 noti : getNotifications()) {
@@ -429,7 +432,7 @@ public final class ServerInfo implements ServerItem {
 
     @Override
     public int hashCode() {
-        return getServerId().hashCode();
+        return getId().hashCode();
     }
 
     public List<Notification2> getNotifications() {
@@ -461,6 +464,53 @@ public final class ServerInfo implements ServerItem {
      */
     public boolean isOutdated() {
         return System.currentTimeMillis() - getLastUpdate() > 1500L;
+    }
+
+    public boolean isExpanded() {
+        return uiMaximized;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.uiMaximized = expanded;
+    }
+
+    /**
+     * -1 once the query connection failed, so the next request skips it.
+     */
+    public int getPhase() {
+        return phase;
+    }
+
+    public void setPhase(int phase) {
+        this.phase = phase;
+    }
+
+    public int getRetry() {
+        return retry;
+    }
+
+    public void setRetry(int retry) {
+        this.retry = retry;
+    }
+
+    /**
+     * Clears the query and retry state, so the next request tries both again.
+     */
+    public void resetStatus(Context context) {
+        phase = 0;
+        retry = 0;
+        refreshViews(context);
+    }
+
+    public void persist(Context context) {
+        ServerList.saveServers(context);
+    }
+
+    /**
+     * -1 when the server was never pinged or its interval is "never".
+     */
+    public long getLastPingTime(Context context) {
+        return lastUpdate == 0 || getUpdateInterval(context) == -1 ? -1 : lastUpdate;
     }
 
     @Override

@@ -9,10 +9,10 @@ import me.lormerex.minecraftserverstatuslib.util.BaseJsonSerializer;
 public final class ServerSerializer extends BaseJsonSerializer<ServerInfo> {
 
   @Override protected void writeFields(ServerInfo server) {
-    writeStringField("id", server.id);
-    writeStringField("displayName", server.displayName);
+    writeStringField("id", server.serverId);
+    writeStringField("displayName", server.name);
     writeObjectField("address", server.address);
-    writeObjectField("mapAddress", server.mapAddress);
+    writeObjectField("mapAddress", server.dynmapAddress);
     writeObjectField("queryAddress", server.queryAddress);
     writeObjectField("rconAddress", server.rconAddress);
     // The key is omitted rather than written empty when there are no notifications.
@@ -21,10 +21,10 @@ public final class ServerSerializer extends BaseJsonSerializer<ServerInfo> {
     }
     writeIntField("updateInterval", server.updateInterval);
     writeLongField("lastUpdate", server.lastUpdate);
-    writeLongField("faviconUpdate", server.faviconUpdate);
+    writeLongField("faviconUpdate", server.faviconTime);
     writeObjectField("response", server.response);
-    writeBooleanField("statsEnabled", server.statsEnabled);
-    writeObjectField("stats", server.stats);
+    writeBooleanField("statsEnabled", server.enabled);
+    writeObjectField("stats", server.history);
     writeBooleanField("uiMaximized", server.uiMaximized);
   }
 

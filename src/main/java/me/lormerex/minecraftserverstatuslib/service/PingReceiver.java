@@ -67,12 +67,12 @@ public final class PingReceiver extends BroadcastReceiver {
 
         for (ServerInfo serverInfo : ServerList.getServers(context)) {
             // Servers that have never been pinged (-1) are never scheduled from here.
-            if (!(serverInfo.isPingEnabled() || serverInfo.isAutoRefresh() || BaseWidget.hasWidgetFor(context, serverInfo)) ||
+            if (!(serverInfo.hasNotifications() || serverInfo.isEnabled() || BaseWidget.hasWidgetFor(context, serverInfo)) ||
                     serverInfo.getLastPingTime(context) == -1) {
                 continue;
             }
 
-            long pingInterval = serverInfo.getPingInterval();
+            long pingInterval = serverInfo.getUpdateInterval(context);
             // For example, last ping 1,000,000 plus interval 60,000 gives 1,060,000.
             long serverNextPing = serverInfo.getLastPingTime(context) + pingInterval;
 

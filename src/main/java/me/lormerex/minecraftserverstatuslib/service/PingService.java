@@ -44,9 +44,9 @@ public class PingService extends IntentService {
     private static void refreshServer(Context context, ServerInfo serverInfo, boolean forceRefresh) {
         if (forceRefresh) {
             serverInfo.resetStatus(context);
-            serverInfo.ping(context);
+            QueryScheduler.submit(context, null, serverInfo);
         } else if (!serverInfo.isPinging(context) && serverInfo.getLastPingTime(context) != -1) {
-            long pingInterval = serverInfo.getPingInterval();
+            long pingInterval = serverInfo.getUpdateInterval(context);
             long serverNextPing = serverInfo.getLastPingTime(context) + pingInterval;
 
             if (serverNextPing < System.currentTimeMillis() + 5000) {

@@ -6,6 +6,8 @@ import com.fasterxml.jackson.databind.SerializerProvider;
 
 import java.io.IOException;
 
+import lombok.SneakyThrows;
+
 /**
  * Writes a value as a single JSON object. Subclasses supply only the fields.
  */
@@ -19,18 +21,21 @@ public abstract class BaseJsonSerializer<T> extends JsonSerializer<T> {
 
     protected abstract void writeFields(T value) throws IOException;
 
-    protected void writeIntField(String key, int value) throws IOException {
+    @SneakyThrows
+    protected void writeIntField(String key, int value) {
         generator.writeNumberField(key, value);
     }
 
-    protected void writeLongField(String key, long value) throws IOException {
+    @SneakyThrows
+    protected void writeLongField(String key, long value) {
         generator.writeNumberField(key, value);
     }
 
     /**
      * A null value writes no key at all, which matches the mapper's NON_NULL setting.
      */
-    protected void writeObjectField(String key, Object value) throws IOException {
+    @SneakyThrows
+    protected void writeObjectField(String key, Object value) {
         if (value != null) {
             generator.writeObjectField(key, value);
         }
@@ -39,14 +44,16 @@ public abstract class BaseJsonSerializer<T> extends JsonSerializer<T> {
     /**
      * A null value writes no key at all.
      */
-    protected void writeStringField(String key, String value) throws IOException {
+    @SneakyThrows
+    protected void writeStringField(String key, String value) {
         if (value != null) {
             generator.writeStringField(key, value);
         }
 
     }
 
-    protected void writeBooleanField(String key, boolean value) throws IOException {
+    @SneakyThrows
+    protected void writeBooleanField(String key, boolean value) {
         generator.writeBooleanField(key, value);
     }
 

@@ -20,8 +20,8 @@ import java.net.DatagramSocket;
 import java.net.Socket;
 
 import me.lormerex.minecraftserverstatuslib.cache.Notification2;
-import me.lormerex.minecraftserverstatuslib.cache.ServerHistoryDeserializer;
-import me.lormerex.minecraftserverstatuslib.cache.ServerHistorySerializer;
+import me.lormerex.minecraftserverstatuslib.cache.Notification2Deserializer;
+import me.lormerex.minecraftserverstatuslib.cache.Notification2Serializer;
 import me.lormerex.minecraftserverstatuslib.server.PingEntry;
 import me.lormerex.minecraftserverstatuslib.server.PingEntryDeserializer;
 import me.lormerex.minecraftserverstatuslib.server.PingEntrySerializer;
@@ -237,7 +237,7 @@ public final class JsonUtils {
             registerConverter(module, ServerInfo.class, new ServerSerializer(), new ServerDeserializer());
             registerConverter(module, ServerAddress.class, new ServerAddressSerializer(), new ServerAddressDeserializer());
             registerConverter(module, ServerResponse.class, new ServerResponseWriter(), new ServerResponseReader());
-            registerConverter(module, Notification2.class, new ServerHistorySerializer(), new ServerHistoryDeserializer());
+            registerConverter(module, Notification2.class, new Notification2Serializer(), new Notification2Deserializer());
             registerConverter(module, WidgetConfig.class, new WidgetConfigWriter(), new WidgetConfigReader());
             registerConverter(module, Version.class, new VersionWriter(), new VersionReader());
             registerConverter(module, PlayersInfo.class, new PlayersInfoWriter(), new PlayersInfoReader());

@@ -76,7 +76,7 @@ public final class Widget extends BaseWidget {
         if ((response != null)) {
             if (response.hasError()) {
                 remoteViews.setTextViewText(ViewIds.text_players, null);
-            } else {
+            } else if (response.getPlayers() != null) {
                 // For example, 12 of 20 players gives "12/20".
                 String playersText = response.getPlayers().getOnline() + "/" + response.getPlayers().getMax();
                 remoteViews.setTextViewText(ViewIds.text_players, playersText);
@@ -112,7 +112,7 @@ public final class Widget extends BaseWidget {
                 remoteViews.setTextViewText(ViewIds.text_description, ChatFormatter.toSpanned(ChatFormatter.formatStatus(context, response.getError())));
                 remoteViews.setImageViewResource(ViewIds.image_speed, DrawableRes.ic_ping_error);
             } else {
-                remoteViews.setTextViewText(ViewIds.text_description, ChatFormatter.toSpanned(response.getDescription().getText()));
+                remoteViews.setTextViewText(ViewIds.text_description, ChatFormatter.toSpanned(response.getDescription() == null ? "" : response.getDescription().getText()));
                 remoteViews.setImageViewResource(ViewIds.image_speed, UiUtils.getPingIcon(context, response.getSpeed()));
             }
         }

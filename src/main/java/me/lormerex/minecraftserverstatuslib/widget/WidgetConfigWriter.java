@@ -9,7 +9,7 @@ import me.lormerex.minecraftserverstatuslib.util.BaseJsonSerializer;
 public final class WidgetConfigWriter extends BaseJsonSerializer<WidgetConfig> {
 
     @Override
-    protected void serialize2(WidgetConfig widgetConfig) {
+    protected void writeFields(WidgetConfig widgetConfig) {
         writeStringField("serverId", widgetConfig.serverId);
         writeBooleanField("small", widgetConfig.small);
         writeIntField("activationMethod", widgetConfig.activationMethod);

@@ -79,7 +79,7 @@ public final class WidgetSmall extends BaseWidget {
                     remoteViews.setImageViewResource(ViewIds.image_favicon, DrawableRes.ic_ping_error);
                 } else {
                     // Written with spaces here, for example "12 / 20".
-                    String playersText = response.getPlayers().getOnline() + " / " + response.getPlayers().getMax();
+                    String playersText = response.getPlayers() == null ? null : response.getPlayers().getOnline() + " / " + response.getPlayers().getMax();
                     remoteViews.setTextViewText(ViewIds.text_players, playersText);
                     if (response.getFavicon() != null) {
                         BitmapDrawable drawable = response.loadFavicon(context.getResources(), serverInfo);

@@ -130,17 +130,17 @@ public final class MapActivity extends AppCompatActivity {
 		// Display a message with the address
 		notFoundText.setText(ChatFormatter.toSpanned(
 		                         "" + ChatColor.WHITE + getString(StringResources.map_not_found) + ChatColor.NEW_LINE + ChatColor.GOLD
-		                         + serverInfo.getMapAddress().toShortString(80)));
+		                         + serverInfo.getMapAddress().format(80)));
 		// Display the wait page
 		flipper.setDisplayedChild(0);
 		// The menu depends on the displayed child, so it is rebuilt after every switch.
 		invalidateOptionsMenu();
 		// Prepare the new page task
-		loadTask = new PageFetchTask(serverInfo);
+		final PageFetchTask task = loadTask = new PageFetchTask(serverInfo);
 		loadTask.setCallback(new Runnable() {
 			@Override
 			public void run() {
-				showMap(loadTask.getResult());
+				showMap(task.getResult());
 			}
 		});
 		loadTask.start();
@@ -177,7 +177,7 @@ public final class MapActivity extends AppCompatActivity {
 			final Bundle extras = getIntent().getExtras();
 			// Intent extras win over saved state; saved state is used only when the intent has no
 			// extras.
-			serverInfo = ServerInfo.load(this, extras == null ? savedInstanceState : extras);
+			serverInfo = ServerInfo.fromBundle(this, extras == null ? savedInstanceState : extras);
 			if(serverInfo == null) {
 				// Invalid address
 				finish();
@@ -231,7 +231,7 @@ public final class MapActivity extends AppCompatActivity {
 		super.onSaveInstanceState(outState);
 		if(serverInfo != null) {
 			// Save the address to activity state
-			serverInfo.save(outState);
+			serverInfo.saveToBundle(outState);
 		}
 		// The web view state is saved next to the address, and onCreate restores it.
 		if(webView != null) {

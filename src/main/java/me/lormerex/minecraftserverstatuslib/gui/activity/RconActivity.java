@@ -220,7 +220,7 @@ public final class RconActivity extends AppCompatActivity implements
 			// Load address from intent or activity state
 			final Bundle extras = getIntent().getExtras();
 			// Extras are preferred over saved state.
-			serverInfo = ServerInfo.load(this, extras != null ? extras : savedInstanceState);
+			serverInfo = ServerInfo.fromBundle(this, extras != null ? extras : savedInstanceState);
 			if(serverInfo == null) {
 				// Invalid address
 				finish();
@@ -265,7 +265,7 @@ public final class RconActivity extends AppCompatActivity implements
 		super.onSaveInstanceState(outState);
 		if(serverInfo != null) {
 			// Save address to activity state
-			serverInfo.save(outState);
+			serverInfo.saveToBundle(outState);
 		}
 	}
 

@@ -68,7 +68,7 @@ public final class StatsActivity extends AppCompatActivity {
 			// Ignores broadcasts for other servers. The date offset is applied again so the chart
 			// range takes in the new entries.
 			if (intent.hasExtra("server") && intent.getStringExtra("server")
-					.equals(serverStats.getKey())) {
+					.equals(serverStats.getId())) {
 				uptimeView.reapplyDateOffset();
 				refreshViews();
 			}
@@ -125,7 +125,7 @@ public final class StatsActivity extends AppCompatActivity {
 		public void run() {
 			// Milliseconds until the next update is due. A negative value means it is overdue, and
 			// the previous text is kept.
-			long difference = serverStats.getLastUpdate() + serverStats.getInterval(StatsActivity.this) - System.
+			long difference = serverStats.getLastUpdate() + serverStats.getUpdateInterval(StatsActivity.this) - System.
 					currentTimeMillis();
 			if (difference < 0) {
 				nextUpdateText.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public final class StatsActivity extends AppCompatActivity {
 				nextUpdateText
 		});
 		FontHelper.applyFont(this, ViewIds.text_stats_uptime);
-		int updateInterval = serverStats.getInterval(this);
+		int updateInterval = serverStats.getUpdateInterval(this);
 		String intervalLabel = UpdateIntervals.getLabelForInterval(this, updateInterval);
 		int infoRes = StringResources.stats_info_update_rate;
 		// An interval of -1 means updates never run. That case has its own sentence, with the
@@ -277,8 +277,8 @@ public final class StatsActivity extends AppCompatActivity {
 		// Removed first because run() posts itself again; without this, each refresh would add
 		// another ticker.
 		handler.removeCallbacks(refreshRunnable);
-		if ((!serverStats.isEnabled() && !serverStats.isPingEnabled()) ||
-				serverStats.getInterval(this) == -1) {
+		if ((!serverStats.isEnabled() && !serverStats.hasNotifications()) ||
+				serverStats.getUpdateInterval(this) == -1) {
 			nextUpdateText.setVisibility(View.GONE);
 			updateIntervalText.setEnabled(false);
 		} else {
@@ -324,7 +324,7 @@ public final class StatsActivity extends AppCompatActivity {
 			if (bundle == null) {
 				bundle = savedInstanceState;
 			}
-			serverStats = ServerInfo.restore(this, bundle);
+			serverStats = ServerInfo.fromBundle(this, bundle);
 			if (serverStats == null) {
 				finish();
 				return;
@@ -390,7 +390,7 @@ public final class StatsActivity extends AppCompatActivity {
 		super.onSaveInstanceState(outState);
 		// Can be null when onCreate finished early.
 		if (serverStats != null) {
-			serverStats.saveState(outState);
+			serverStats.saveToBundle(outState);
 		}
 	}
 }

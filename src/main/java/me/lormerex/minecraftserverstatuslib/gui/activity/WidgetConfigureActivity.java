@@ -45,7 +45,7 @@ public final class WidgetConfigureActivity extends AppCompatActivity
 
     private static final String LOG_TAG = WidgetConfigureActivity.class.getSimpleName();
     private static final String EXTRA_EDIT_WIDGETS = "me.example.minecraftserverstatuslib.edit_widgets";
-    private static final String EXTRA_LAUNCHED_BY_SETTINGS = "me.example.minecraftserverstatuslib.launched_by_settings";
+    private static final String EXTRA_LAUNCHED_BY_SETTINGS = "me.lormerex.minecraftserverstatuslib.launched_by_settings";
 
 
     ViewFlipper flipper;
@@ -364,7 +364,7 @@ public final class WidgetConfigureActivity extends AppCompatActivity
             if (launchedBySettings) {
                 // Settings launches start with widget id 0, so the id is looked up from the chosen
                 // server.
-                widgetId = BaseWidget.findWidgetId(view.getContext(), server);
+                widgetId = BaseWidget.findWidgetId(adapterView.getContext(), server);
             }
 
             flipper.showNext();

@@ -78,7 +78,7 @@ public final class AddNotificationDialog extends DialogFragment {
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The spinner positions are the condition values saved at setCondition, so the
+                // The spinner positions are the condition values saved at setNotifyType, so the
                 // spinner entries must keep this order.
                 switch (position) {
                     case 0: // minimum player count
@@ -104,19 +104,21 @@ public final class AddNotificationDialog extends DialogFragment {
 
     /** Called when the OK button is pressed, or when an IME action is submitted. */
     final void saveNotification() {
-        // Empty or non-integer input returns without creating a notification.
-        int playerCount;
+        // Empty or non-integer input returns without creating a notification, except for the
+        // error type, which takes no player count.
+        int playerCount = 0;
         try {
             String playerCountString = playerCountInput.getText().toString();
             playerCount = Integer.parseInt(playerCountString);
         } catch (Exception e) {
-            return;
+            if (typeSpinner.getSelectedItemPosition() != 2)
+                return;
         }
         Notification2 notification = new Notification2();
         notification.setType(0); // event notification
         notification.setServerId(server.getId());
-        notification.setCondition(typeSpinner.getSelectedItemPosition());
-        notification.setPlayerCount(playerCount);
+        notification.setNotifyType(typeSpinner.getSelectedItemPosition());
+        notification.setLevel(playerCount);
         server.addNotification(context, notification);
     }
 
@@ -135,6 +137,6 @@ public final class AddNotificationDialog extends DialogFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (server != null)
-            server.writeToBundle(outState);
+            server.saveToBundle(outState);
     }
 }

@@ -31,7 +31,7 @@ public final class MapChangeAddressDialog extends InputDialog {
                 server.getMapAddress().format(80),
                 StringResources.dialog_map_change_address_hint);
         // The server travels in the arguments so the dialog can rebuild it after recreation.
-        server.writeToBundle(args);
+        server.saveToBundle(args);
         MapChangeAddressDialog dialog = new MapChangeAddressDialog();
         dialog.setArguments(args);
         return dialog;

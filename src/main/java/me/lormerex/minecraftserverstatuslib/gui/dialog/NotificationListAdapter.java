@@ -37,7 +37,7 @@ final class NotificationListAdapter extends ArrayAdapter<Notification2> {
 		
 		Notification2 item = getItem(position);
 		// position is zero-based, so one is added and the first row reads as number 1.
-		text.setText(context.getString(StringResources.notification_list_info, position + 1, item.describe(context)));
+		text.setText(context.getString(StringResources.notification_list_info, position + 1, item.getDescription(context)));
 
 		return convertView;
 	}

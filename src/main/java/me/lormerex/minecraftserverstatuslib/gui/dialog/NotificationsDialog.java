@@ -33,7 +33,7 @@ public class NotificationsDialog extends DialogFragment {
 
     public static NotificationsDialog newInstance(ServerInfo server) {
         Bundle args = new Bundle();
-        server.writeToBundle(args);
+        server.saveToBundle(args);
         NotificationsDialog dialog = new NotificationsDialog();
         dialog.setArguments(args);
         return dialog;

@@ -24,7 +24,7 @@ public final class RconChangePortDialog extends InputDialog {
 			0,
 			null,
 			0,
-			String.valueOf(server.getAddress().getPort()),
+			String.valueOf(server.getRconAddress().getPort()),
 			StringResources.dialog_rcon_change_port_hint);
 		// The server is stored in the arguments so onCreateDialog can rebuild it after the
 		// fragment is recreated.
@@ -43,11 +43,11 @@ public final class RconChangePortDialog extends InputDialog {
 	private Context context;
 	
 	/**
-	 * Saving, the toast and the reconnect happen only when setPort reports a change. The host must
+	 * Saving, the toast and the reconnect happen only when setRconPort reports a change. The host must
 	 * be a RconActivity.
 	 */
 	private void applyPort(int port) {
-		if (server.setPort(port)) {
+		if (server.setRconPort(port)) {
 			ServerList.saveServers(context);
 			UiUtils.showToast(context, StringResources.toast_changed_port);
 			((RconActivity)getActivity()).reconnect();

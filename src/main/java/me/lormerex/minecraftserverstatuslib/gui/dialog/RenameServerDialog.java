@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import me.lormerex.minecraftserverstatuslib.StringResources;
+import me.lormerex.minecraftserverstatuslib.server.QueryScheduler;
 import me.lormerex.minecraftserverstatuslib.server.ServerInfo;
 import me.lormerex.minecraftserverstatuslib.server.ServerList;
 
@@ -35,12 +36,12 @@ public final class RenameServerDialog extends InputDialog {
 			server.setName(input);
 			
 			// The list is saved and the server persisted before views are refreshed. A query is
-			// rescheduled only when query is enabled.
+			// rescheduled only when the server updates at all.
 			ServerList.saveServers(context);
 			server.persist(context);
 			server.refreshViews(context);
-			if (server.isQueryEnabled())
-				server.scheduleQuery(context);
+			if (server.getUpdateInterval(context) != -1)
+				QueryScheduler.submit(context, null, server);
 		}
 	}
 

@@ -12,7 +12,7 @@ public final class ResetStatsConfirmDialog extends ConfirmDialog {
 
 	public static ResetStatsConfirmDialog newInstance(ServerInfo server) {
 		// A title of -1 makes ConfirmDialog show only the message.
-		Bundle args = createArguments(StringResources.stats_reset_message, -1);
+		Bundle args = createArguments(-1, StringResources.stats_reset_message);
 		server.saveToBundle(args);
 		
 		ResetStatsConfirmDialog dialog = new ResetStatsConfirmDialog();

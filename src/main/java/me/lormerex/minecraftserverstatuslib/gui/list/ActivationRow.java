@@ -43,7 +43,7 @@ final class ActivationRow extends SettingRow {
                         // Get activation method: first item maps to 0, any other to 1
                         int method = (which == 0) ? 0 : 1;
                         // Set in settings and notify change
-                        adapter.getWidgetSettings().setActivation(method);
+                        adapter.getWidgetSettings().setActivationMethod(method);
                         // Redraws the rows so the description follows the new method.
                         adapter.notifyDataSetChanged();
                     }

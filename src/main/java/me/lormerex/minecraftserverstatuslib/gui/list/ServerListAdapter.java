@@ -171,7 +171,7 @@ public final class ServerListAdapter extends ArrayAdapter implements k {
 	public long getItemId(int position) {
 		final ServerItem server = getServer(position);
 		// Rows with no server, such as out-of-range LAN positions, get id 0.
-		return server == null ? 0 : server.getId();
+		return server == null ? 0 : server.getHash();
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public final class ServerListAdapter extends ArrayAdapter implements k {
 			return 3;
 		else {
 			final ServerInfo server = (ServerInfo) getServer(position);
-			if (server == null || server.isActivated())
+			if (server == null || server.isExpanded())
 				return 2;
 			else
 				return 1;
@@ -260,7 +260,7 @@ public final class ServerListAdapter extends ArrayAdapter implements k {
 			// Row buttons carry their ServerInfo as the view tag.
 			final ServerInfo server = (ServerInfo) v.getTag();
 			final Intent intent = new Intent(context, StatsActivity.class);
-			intent.putExtra("serverId", server.getServerId());
+			intent.putExtra("serverId", server.getId());
 			activity.startActivity(intent);
 		}
 	};

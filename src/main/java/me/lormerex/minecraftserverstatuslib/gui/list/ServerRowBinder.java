@@ -70,8 +70,8 @@ class ServerRowBinder implements RowBinder {
 				&& (response == null
 						|| response.hasError()
 						|| response.getDescription() == null
-						|| response.getDescription().getRawText() == null
-						|| response.getDescription().getRawText().length() == 0)) {
+						|| response.getDescription().getText() == null
+						|| response.getDescription().getText().length() == 0)) {
 
 			descriptionText = ServerRowHolder.pingingText;
 
@@ -82,7 +82,7 @@ class ServerRowBinder implements RowBinder {
 			else if (response.getDescription() == null)
 				descriptionText = "";
 			else
-				descriptionText = response.getDescription().getText();
+				descriptionText = ChatFormatter.toHtml(response.getDescription().getText());
 
 		this.descriptionView.setText(descriptionText != null ? Html
 				.fromHtml(descriptionText) : null);
@@ -170,7 +170,7 @@ class ServerRowBinder implements RowBinder {
 				// playersText stays null when there is no response, an error, or neither players
 				// nor speed to show.
 				if (response.getPlayers() != null)
-					playersText = response.getPlayers().getText();
+					playersText = response.getPlayers().getFormattedCount();
 
 				// Bind server ping speed
 				if (isSpeedVisible)

@@ -75,7 +75,7 @@ final class ServerRowHolder2 extends ServerRowBinder {
             // Set click listener tag and enabled status for buttons
             refreshButton.setTag(server);
             // Refresh stays disabled while this server is already updating.
-            refreshButton.setEnabled(!server.isUpdating(context));
+            refreshButton.setEnabled(!server.isPinging(context));
             statsButton.setTag(server);
             popupButton.setTag(server);
             descriptionView.setMaxLines(10);

@@ -115,13 +115,13 @@ public final class StatsGraphView extends com.a.a.b {
 	}
 	private void refreshSeries() {
 		d();
-		int size = data == null ? 0 : data.getPingHistory().getEntries().size();
+		int size = data == null ? 0 : data.getHistory().getEntries().size();
 		if (size == 0) {
 			// With no history, the series holds a single ZeroPoint instead of an empty array.
 			a(emptySeries());
 			return;
 		}
-		List<PingEntry> entries = data.getPingHistory().getEntries();
+		List<PingEntry> entries = data.getHistory().getEntries();
 		List<com.a.a.f> points = new ArrayList<com.a.a.f>();
 		for (int i = 0; i < size; i++) {
 			PingEntry entry = entries.get(i);
@@ -155,7 +155,7 @@ public final class StatsGraphView extends com.a.a.b {
 	}
 	private void updateBounds() {
 		long max = 0;
-		for (PingEntry entry : data.getPingHistory().getEntries())
+		for (PingEntry entry : data.getHistory().getEntries())
 			if (isInRange(entry) && entry.getLatency() > max)
 				max = entry.getLatency();
 		int maxBound = Y_STEPS[0];
@@ -393,7 +393,7 @@ public final class StatsGraphView extends com.a.a.b {
 	 */
 	public void setDateOffset(int value) {
 		dateOffset = value;
-		List<PingEntry> pings = data.getPingHistory().getEntries();
+		List<PingEntry> pings = data.getHistory().getEntries();
 		int ci = pings.size();
 		if (ci > 0) {
 			long firstTime = pings.get(0).getTime();

@@ -41,7 +41,7 @@ public final class RconConnection {
             disconnect();
         }
 
-        ServerAddress addr = info.getAddress();
+        ServerAddress addr = info.getRconAddress();
         socket = new Socket();
         socket.setSoTimeout(3000);
 

@@ -7,6 +7,8 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;
 
+import me.lormerex.minecraftserverstatuslib.util.AppSettings;
+
 public final class PageSearch extends ServerListSearch {
     private final int page;
 
@@ -15,8 +17,8 @@ public final class PageSearch extends ServerListSearch {
     }
 
     private String buildUrl() {
-        return page == 1? "http://minecraftservers.org/" :
-                String.format("http://minecraftservers.org/index/%d", page);
+        return page == 1? AppSettings.getServerListSite() + "/" :
+                String.format("%s/index/%d", AppSettings.getServerListSite(), page);
     }
 
     @Override

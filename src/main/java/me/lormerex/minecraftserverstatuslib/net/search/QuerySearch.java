@@ -7,6 +7,8 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
+import me.lormerex.minecraftserverstatuslib.util.AppSettings;
+
 public final class QuerySearch extends ServerListSearch {
     private final String query;
     private final int page;
@@ -17,8 +19,8 @@ public final class QuerySearch extends ServerListSearch {
     }
 
     private String buildUrl() {
-        return page == 1? String.format("http://minecraftservers.org/search/%s", query) :
-                String.format("http://minecraftservers.org/search/%s/%d", query, page);
+        return page == 1? String.format("%s/search/%s", AppSettings.getServerListSite(), query) :
+                String.format("%s/search/%s/%d", AppSettings.getServerListSite(), query, page);
     }
 
     @Override

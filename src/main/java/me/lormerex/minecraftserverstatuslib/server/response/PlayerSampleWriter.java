@@ -5,7 +5,7 @@ import me.lormerex.minecraftserverstatuslib.util.BaseJsonSerializer;
 public final class PlayerSampleWriter extends BaseJsonSerializer<PlayerSample> {
 
 	@Override
-	protected void write(PlayerSample value) {
+	protected void writeFields(PlayerSample value) {
 		// The field names must match those PlayerSampleReader reads.
 		writeStringField("id", value.id);
 		writeStringField("name", value.name);

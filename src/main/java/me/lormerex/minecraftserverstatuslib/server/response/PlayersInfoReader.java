@@ -6,7 +6,7 @@ import me.lormerex.minecraftserverstatuslib.util.BaseJsonDeserializer;
 
 import java.io.IOException;
 
-public final class PlayersInfoReader extends BaseJsonDeserializer {
+public final class PlayersInfoReader extends BaseJsonDeserializer<PlayersInfo> {
 
 	/**
 	 * The sample is read as an array of PlayerSample objects through their registered reader.
@@ -20,7 +20,7 @@ public final class PlayersInfoReader extends BaseJsonDeserializer {
 	}
 
 	@Override
-	public Object deserializeNode(JsonNode node) throws IOException {
+	public PlayersInfo deserializeNode(JsonNode node) throws IOException {
 		return readPlayersInfo(node);
 	}
 

@@ -5,7 +5,7 @@ import me.lormerex.minecraftserverstatuslib.util.BaseJsonSerializer;
 public final class PlayersInfoWriter extends BaseJsonSerializer<PlayersInfo> {
 
 	@Override
-	protected void write(PlayersInfo value) {
+	protected void writeFields(PlayersInfo value) {
 		writeIntField("online", value.online);
 		writeIntField("max", value.max);
 		// The sample field is left out when it is null or has no entries.

@@ -86,7 +86,7 @@ public final class ServerResponse {
 	public BitmapDrawable loadFavicon(Resources res, ServerInfo info) {
 		if (faviconDrawable == null) {
 			if (favicon == null) {
-				CacheEntry entry = BitmapCache.getInstance().getEntry(info.getCacheKey());
+				CacheEntry entry = BitmapCache.getInstance().getEntry(info.getId());
 				if (entry != null) {
 					favicon = entry.getEncoded();
 					faviconDrawable = entry.getDrawable(res);
@@ -94,7 +94,7 @@ public final class ServerResponse {
 			} else if (favicon.length() > "data:image/png;base64,".length()) {
 				// The first 22 characters, the prefix, are cut off and only the base64 payload is
 				// decoded.
-				faviconDrawable = BitmapCache.getInstance().getDrawable(res, info.getCacheKey(),
+				faviconDrawable = BitmapCache.getInstance().getDrawable(res, info.getId(),
 						favicon.substring("data:image/png;base64,".length()));
 			}
 		}

@@ -7,7 +7,7 @@ import me.lormerex.minecraftserverstatuslib.util.BaseJsonDeserializer;
 
 import java.io.IOException;
 
-public final class ServerResponseReader extends BaseJsonDeserializer {
+public final class ServerResponseReader extends BaseJsonDeserializer<ServerResponse> {
 
 	public ServerResponse readServerResponse(JsonNode json) throws IOException {
 		ServerResponse result = new ServerResponse();
@@ -23,7 +23,7 @@ public final class ServerResponseReader extends BaseJsonDeserializer {
 	}
 
 	@Override
-	public Object deserializeNode(JsonNode node) throws IOException {
+	public ServerResponse deserializeNode(JsonNode node) throws IOException {
 		return readServerResponse(node);
 	}
 

@@ -6,7 +6,7 @@ import me.lormerex.minecraftserverstatuslib.util.BaseJsonSerializer;
 public final class ServerResponseWriter extends BaseJsonSerializer<ServerResponse> {
 
 	@Override
-	protected void write(ServerResponse value) {
+	protected void writeFields(ServerResponse value) {
 		if (value.error != ErrorType.NONE) {
 			// The error is written only when one is set; a successful response carries no "error"
 			// field.

@@ -5,7 +5,7 @@ import me.lormerex.minecraftserverstatuslib.util.BaseJsonSerializer;
 public final class VersionWriter extends BaseJsonSerializer<Version> {
 
 	@Override
-	protected void write(Version value) {
+	protected void writeFields(Version value) {
 		// The field names must match those VersionReader reads.
 		writeStringField("name", value.name);
 		writeIntField("protocol", value.protocol);
