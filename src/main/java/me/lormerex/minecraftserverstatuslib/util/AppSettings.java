@@ -74,10 +74,6 @@ public final class AppSettings {
         return getString(context, "lan_broadcast_address", "255.255.255.255:19132");
     }
 
-    public static void setLanBroadcastAddress(Context context, String value) {
-        getPreferences(context).edit().putString("lan_broadcast_address", value).apply();
-    }
-
     /**
      * Address of the server list site the search reads. The searches hold no Context, so this
      * reads the preferences cached by an earlier call, and the default before any.
@@ -85,10 +81,6 @@ public final class AppSettings {
     public static String getServerListSite() {
         return prefs == null ? "http://minecraftservers.org"
                 : prefs.getString("server_list_site", "http://minecraftservers.org");
-    }
-
-    public static void setServerListSite(Context context, String value) {
-        getPreferences(context).edit().putString("server_list_site", value).apply();
     }
 
     private static SharedPreferences getPreferences(Context context) {

@@ -28,7 +28,7 @@ final class PocketRowBinder implements RowBinder {
 		try {
 			final ServerEntry entry = (ServerEntry) server;
 		
-			final String motd = entry.getResponse().getMotd();
+			final String motd = entry.getResponse().getDescription().getText();
 			final String hostname = entry.getHostName();
 		
 		// The name falls back from MOTD to host name to a generic string when the others are
