@@ -2,18 +2,22 @@ package me.lormerex.minecraftserverstatus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ViewFlipper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import me.lormerex.minecraftserverstatuslib.MainApplication;
+import me.lormerex.minecraftserverstatuslib.TestSupport;
 import me.lormerex.minecraftserverstatuslib.ViewIds;
 
 /**
@@ -32,13 +37,22 @@ import me.lormerex.minecraftserverstatuslib.ViewIds;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
-    @Test
-    public void launcherOpensTheServerList() throws Exception {
+    @Before
+    public void setUp() {
+        TestSupport.resetAppState();
+    }
+
+    private static Activity launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(context instanceof MainApplication);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(main, launch).setup().get();
+        return Robolectric.buildActivity(main, launch).setup().get();
+    }
+
+    @Test
+    public void launcherOpensTheServerList() throws Exception {
+        Activity activity = launch();
 
         View root = activity.getWindow().getDecorView();
         ViewFlipper flipper = (ViewFlipper) activity.findViewById(ViewIds.main_flipper);
@@ -54,5 +68,21 @@ public class AppStartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         assertTrue(out.length() > 0);
+    }
+
+    @Test
+    public void withoutNetworkTheRetryButtonChecksAgain() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity activity = launch();
+        ViewFlipper flipper = (ViewFlipper) activity.findViewById(ViewIds.main_flipper);
+        assertEquals(1, flipper.getDisplayedChild());
+        assertTrue(activity.findViewById(ViewIds.text_no_connection).isShown());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        activity.findViewById(ViewIds.button_retry).performClick();
+        assertEquals(0, flipper.getDisplayedChild());
     }
 }
