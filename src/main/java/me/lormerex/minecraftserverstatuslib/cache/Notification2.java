@@ -313,11 +313,12 @@ public final class Notification2 implements Comparable {
             PingReceiver.scheduleNextPing(context);
             return;
         }
-        // keep the shown notification while another one with the same sign of level remains
+        // keep the shown notification while another event rule with the same sign of level
+        // remains; the ongoing rule has its own slot
         boolean posOrNeg = getLevel() > 0;
         for (Notification2 note : getServer(context).getNotifications()) {
             // This is an identity check, since equals is not overridden in this class.
-            if (note.equals(this)) {
+            if (note.equals(this) || note.isOngoing()) {
                 continue;
             }
             if ((note.getLevel() > 0) == posOrNeg) {

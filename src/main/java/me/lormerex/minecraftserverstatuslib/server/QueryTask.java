@@ -90,6 +90,8 @@ final class QueryTask extends AsyncTask<ServerInfo, Void, ServerInfo> implements
 		 * Update widget
 		 */
         request.updateWidget(context);
+        // Redraw the row: its pinging state is over, and an error reaches no other listener.
+        request.refreshViews(context);
 		/*
 		 * Save data
 		 */

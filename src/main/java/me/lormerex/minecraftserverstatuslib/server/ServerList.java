@@ -40,6 +40,9 @@ public final class ServerList {
         // An empty legacy list counts as absent so the file is still read.
         if (servers != null && servers.size() == 0)
           servers = null;
+        // Written before the old list is cleared, so the taken-over list survives a restart.
+        if (servers != null)
+          saveServers(context);
         ServerStore.clearPreferences(context);
       } catch (Exception e) {
         e.printStackTrace();

@@ -382,8 +382,10 @@ public final class WidgetConfigureActivity extends AppCompatActivity
         // Notified first so getCount includes the new entry.
         serverAdapter.notifyDataSetChanged();
 
-        // Select the newly added server, which is the last entry
-        serverItemClickListener.onItemClick(serverList, null, serverAdapter.getCount() - 1, 0);
+        // Select the newly added server, which is the last entry. The settings list shows only
+        // servers with a widget, so the new server is not in it.
+        if (!launchedBySettings)
+            serverItemClickListener.onItemClick(serverList, null, serverAdapter.getCount() - 1, 0);
     }
 
 

@@ -31,8 +31,9 @@ public final class RenameServerDialog extends InputDialog {
 	
 	@Override
 	protected void onInputSubmitted(String input) {
-		// Nothing is changed if no server could be rebuilt from the arguments.
-		if (server != null) {
+		// Nothing is changed if no server could be rebuilt from the arguments, or for a blank name
+		// (null), which would leave the server nameless.
+		if (server != null && input != null) {
 			server.setName(input);
 			
 			// The list is saved and the server persisted before views are refreshed. A query is

@@ -57,7 +57,7 @@ public final class WidgetAddServerDialog extends InputDialog {
 					// toast is shown instead.
 					if (ServerList.addServer(context, server)) {
 						QueryScheduler.submit(context, null, server);
-						((WidgetConfigureActivity) getActivity()).onServerAdded();
+						((WidgetConfigureActivity) context).onServerAdded();
 					} else {
 						UiUtils.showToast(context, StringResources.toast_add_server_failed);
 					}

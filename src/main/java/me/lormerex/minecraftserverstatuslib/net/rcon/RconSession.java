@@ -69,7 +69,7 @@ public final class RconSession {
     public void connect() {
         if(!connection.isConnected()) {
             callback.clearOutput();
-            callback.showFormattedMessage(StringResources.rcon_connecting, info.getAddress().toString());
+            callback.showFormattedMessage(StringResources.rcon_connecting, info.getRconAddress().toString());
             new ConnectTask(this).execute();
         }
     }
