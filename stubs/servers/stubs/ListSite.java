@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the server list web site the search reads and for a server's web map page, for the
+ * tests and for trying the app here; see the class comment.
+ */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -20,7 +19,6 @@ import java.io.FileOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -42,17 +40,10 @@ public class AppStartTest {
         TestSupport.resetAppState();
     }
 
-    private static Activity launch() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        assertTrue(context instanceof MainApplication);
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(main, launch).setup().get();
-    }
-
     @Test
     public void launcherOpensTheServerList() throws Exception {
-        Activity activity = launch();
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
+        Activity activity = TestSupport.launchMain();
 
         View root = activity.getWindow().getDecorView();
         ViewFlipper flipper = (ViewFlipper) activity.findViewById(ViewIds.main_flipper);
@@ -76,7 +67,7 @@ public class AppStartTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        Activity activity = launch();
+        Activity activity = TestSupport.launchMain();
         ViewFlipper flipper = (ViewFlipper) activity.findViewById(ViewIds.main_flipper);
         assertEquals(1, flipper.getDisplayedChild());
         assertTrue(activity.findViewById(ViewIds.text_no_connection).isShown());

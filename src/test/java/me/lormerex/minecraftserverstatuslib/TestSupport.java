@@ -3,10 +3,21 @@ package me.lormerex.minecraftserverstatuslib;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import me.lormerex.minecraftserverstatuslib.cache.IconCache;
 import me.lormerex.minecraftserverstatuslib.gui.UndoSnackbar;
@@ -16,6 +27,7 @@ import me.lormerex.minecraftserverstatuslib.server.QueryScheduler;
 import me.lormerex.minecraftserverstatuslib.server.ServerList;
 import me.lormerex.minecraftserverstatuslib.util.AppSettings;
 import me.lormerex.minecraftserverstatuslib.widget.WidgetConfig;
+import stubs.GameServer;
 
 /**
  * Robolectric keeps one class loader for all tests, so the app's process-wide caches outlive a
@@ -34,6 +46,50 @@ public final class TestSupport {
         clear(BitmapCache.class, "instance");
         clear(IconCache.class, "instance");
         LanScanner.clearResults();
+    }
+
+    /**
+     * Launches the app as the launcher does.
+     */
+    public static Activity launchMain() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(main, launch).setup().get();
+    }
+
+    /**
+     * The stand-in game server "World" with Alice and Bob of 20 online, RCON password "secret".
+     */
+    public static GameServer startGameServer() throws IOException {
+        return new GameServer("World", "A stand-in server", Arrays.asList("Alice", "Bob"), 20, "secret").start();
+    }
+
+    /**
+     * A loopback TCP port nothing listens on.
+     */
+    public static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /**
+     * The first view of the type in the tree, for views that have no id (dialog input, SearchView).
+     */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**

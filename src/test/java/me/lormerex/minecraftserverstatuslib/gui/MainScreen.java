@@ -9,10 +9,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import me.lormerex.minecraftserverstatus.gui.activity.MainActivity;
+import me.lormerex.minecraftserverstatuslib.TestSupport;
 import me.lormerex.minecraftserverstatuslib.ViewIds;
 
 /**
@@ -21,8 +21,8 @@ import me.lormerex.minecraftserverstatuslib.ViewIds;
  */
 public final class MainScreen {
 
-    public static MainActivity open() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    public static MainActivity open() throws Exception {
+        return (MainActivity) TestSupport.launchMain();
     }
 
     /** Clicks a button of the expanded row at position. */
@@ -38,7 +38,7 @@ public final class MainScreen {
         clickRowButton(main, position, ViewIds.button_popup);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("popup shown", popup);
-        ListView items = find(popup.getContentView());
+        ListView items = TestSupport.find(popup.getContentView(), ListView.class);
         ListAdapter adapter = items.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (((MenuItem) adapter.getItem(i)).getItemId() == itemId) {
@@ -48,17 +48,5 @@ public final class MainScreen {
             }
         }
         throw new AssertionError("no popup item " + itemId);
-    }
-
-    private static ListView find(android.view.View view) {
-        if (view instanceof ListView)
-            return (ListView) view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = find(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

@@ -85,12 +85,6 @@ public class MainScreenTest {
         }
     }
 
-    private static int closedPort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
-
     /** A port that takes connections and closes them unanswered. */
     private int junkPort() throws Exception {
         junk = new ServerSocket(0);
@@ -255,7 +249,7 @@ public class MainScreenTest {
     @Test
     public void dragOnTheHandleMovesARowAndSavesTheOrder() throws Exception {
         int first = game.getGamePort();
-        int second = closedPort();
+        int second = TestSupport.closedPort();
         save(first, false);
         save(second, false);
         Activity activity = launch().get();
@@ -279,7 +273,7 @@ public class MainScreenTest {
     @Test
     public void removedServersComeBackWithUndo() throws Exception {
         int first = game.getGamePort();
-        int second = closedPort();
+        int second = TestSupport.closedPort();
         save(first, true);
         save(second, true);
         Activity activity = launch().get();

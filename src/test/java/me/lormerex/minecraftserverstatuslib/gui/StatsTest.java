@@ -21,7 +21,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -61,7 +60,7 @@ public class StatsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetAppState();
-        game = new GameServer("World", "A stand-in server", Arrays.asList("Alice", "Bob"), 20, "secret").start();
+        game = TestSupport.startGameServer();
         server = new ServerInfo("World", ServerAddress.parse("127.0.0.1:" + game.getGamePort()));
         server.setExpanded(true);
         ServerList.addServer(context, server);

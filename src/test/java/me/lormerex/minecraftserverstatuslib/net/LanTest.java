@@ -49,7 +49,7 @@ public class LanTest {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("lan_broadcast_address", "127.0.0.1:" + game.getLanPort()).commit();
-        Activity activity = NetTests.launchMain(context);
+        Activity activity = TestSupport.launchMain();
         // turned on as Settings does, then the list's Refresh starts the scan; its results come
         // in by the list's update broadcast
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pocket_edition", true).commit();

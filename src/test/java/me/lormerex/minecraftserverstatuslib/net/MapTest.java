@@ -113,7 +113,7 @@ public class MapTest {
         activity.findViewById(ViewIds.button_change_address).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = NetTests.find(dialog.getWindow().getDecorView(), EditText.class);
+        EditText input = TestSupport.find(dialog.getWindow().getDecorView(), EditText.class);
         assertEquals(missing, input.getText().toString());
         input.setText(site.getMapAddress());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

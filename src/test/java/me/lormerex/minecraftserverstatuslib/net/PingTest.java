@@ -93,7 +93,7 @@ public class PingTest {
         assertEquals("1.12.2", response.getVersion().getName());
         assertEquals(3, response.getPlayers().getOnline());
 
-        ServerInfo closed = new ServerInfo("Closed", ServerAddress.parse("127.0.0.1:" + NetTests.closedPort()));
+        ServerInfo closed = new ServerInfo("Closed", ServerAddress.parse("127.0.0.1:" + TestSupport.closedPort()));
         assertEquals(ErrorType.CONNECTION, ping(closed).getError());
     }
 
@@ -113,7 +113,7 @@ public class PingTest {
                         + server("NoQuery", game.getGamePort(), closed) + "]").getBytes(StandardCharsets.UTF_8));
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("enable_query", true).commit();
 
-        NetTests.launchMain(context);
+        TestSupport.launchMain();
         final List<ServerInfo> servers = ServerList.getServers(context);
         TestSupport.waitFor(() -> servers.get(0).getResponse() != null && servers.get(1).getResponse() != null
                 && servers.get(1).getPhase() != 0);

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +46,7 @@ public class RconTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetAppState();
-        game = new GameServer("world", "A stand-in server", Arrays.asList("Alice", "Bob"), 20, "secret").start();
+        game = TestSupport.startGameServer();
         server = new ServerInfo("World", ServerAddress.parse("127.0.0.1:" + game.getGamePort()));
         ServerList.addServer(RuntimeEnvironment.getApplication(), server);
     }
@@ -99,7 +98,7 @@ public class RconTest {
 
     @Test
     public void changePortReachesTheConsoleWhereAWrongPasswordIsRefused() throws Exception {
-        int closed = NetTests.closedPort();
+        int closed = TestSupport.closedPort();
         server.setRconPort(closed);
         open();
         waitForLog("The connection failed.");
@@ -107,7 +106,7 @@ public class RconTest {
         shadowOf(activity).clickMenuItem(ViewIds.menu_item_change);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = NetTests.find(dialog.getWindow().getDecorView(), EditText.class);
+        EditText input = TestSupport.find(dialog.getWindow().getDecorView(), EditText.class);
         assertEquals(String.valueOf(closed), input.getText().toString());
         input.setText(String.valueOf(game.getRconPort()));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

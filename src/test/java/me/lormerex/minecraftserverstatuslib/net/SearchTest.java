@@ -56,7 +56,7 @@ public class SearchTest {
 
     /** Opens the search as the user does: the main list's search button. */
     private SearchActivity openSearch() throws Exception {
-        Activity mainActivity = NetTests.launchMain(context);
+        Activity mainActivity = TestSupport.launchMain();
         mainActivity.findViewById(ViewIds.button_search).performClick();
         Intent search = shadowOf(mainActivity).getNextStartedActivity();
         return Robolectric.buildActivity(SearchActivity.class, search).setup().get();
@@ -88,7 +88,7 @@ public class SearchTest {
 
         // a typed query
         activity.findViewById(ViewIds.menu_item_search).performClick();
-        SearchView searchView = NetTests.find(activity.getWindow().getDecorView(), SearchView.class);
+        SearchView searchView = TestSupport.find(activity.getWindow().getDecorView(), SearchView.class);
         searchView.setQuery("craft", true);
         TestSupport.waitFor(() -> flipper.getDisplayedChild() == 1 && list.getAdapter().getCount() == 3);
         assertEquals("9. Craftlands Creative", rowText(list, 0, ViewIds.text_name));
@@ -104,7 +104,7 @@ public class SearchTest {
     @Test
     public void aSiteThatDoesNotAnswerShowsTheFailure() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("server_list_site", "http://127.0.0.1:" + NetTests.closedPort()).commit();
+                .putString("server_list_site", "http://127.0.0.1:" + TestSupport.closedPort()).commit();
         SearchActivity activity = openSearch();
         final ViewFlipper flipper = (ViewFlipper) activity.findViewById(ViewIds.search_flipper);
         TestSupport.waitFor(() -> flipper.getDisplayedChild() == 1);

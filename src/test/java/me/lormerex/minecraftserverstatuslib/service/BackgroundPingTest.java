@@ -19,7 +19,6 @@ import android.preference.PreferenceManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +53,7 @@ public class BackgroundPingTest {
     public void setUp() throws Exception {
         TestSupport.resetAppState();
         alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        game = new GameServer("World", "A stand-in server", Arrays.asList("Alice", "Bob"), 20, "secret").start();
+        game = TestSupport.startGameServer();
     }
 
     @After

@@ -28,7 +28,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -66,7 +65,7 @@ public class WidgetTest {
     public void setUp() throws Exception {
         TestSupport.resetAppState();
         widgets = shadowOf(AppWidgetManager.getInstance(context));
-        game = new GameServer("World", "A stand-in server", Arrays.asList("Alice", "Bob"), 20, "secret").start();
+        game = TestSupport.startGameServer();
     }
 
     @After
