@@ -499,7 +499,6 @@ public final class ServerInfo implements ServerItem {
     public void resetStatus(Context context) {
         phase = 0;
         retry = 0;
-        refreshViews(context);
     }
 
     public void persist(Context context) {
