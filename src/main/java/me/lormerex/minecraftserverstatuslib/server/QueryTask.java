@@ -95,7 +95,6 @@ final class QueryTask extends AsyncTask<ServerInfo, Void, ServerInfo> implements
 		/*
 		 * Save data
 		 */
-        request.persist(context);
         ServerList.saveServers(context);
 		/*
 		 * Query next server

@@ -501,10 +501,6 @@ public final class ServerInfo implements ServerItem {
         retry = 0;
     }
 
-    public void persist(Context context) {
-        ServerList.saveServers(context);
-    }
-
     /**
      * -1 when the server was never pinged or its interval is "never".
      */

@@ -36,10 +36,9 @@ public final class RenameServerDialog extends InputDialog {
 		if (server != null && input != null) {
 			server.setName(input);
 			
-			// The list is saved and the server persisted before views are refreshed. A query is
+			// The list is saved before views are refreshed. A query is
 			// rescheduled only when the server updates at all.
 			ServerList.saveServers(context);
-			server.persist(context);
 			server.refreshViews(context);
 			if (server.getUpdateInterval(context) != -1)
 				QueryScheduler.submit(context, null, server);
