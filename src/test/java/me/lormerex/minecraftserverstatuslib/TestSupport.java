@@ -36,6 +36,16 @@ import stubs.GameServer;
 public final class TestSupport {
 
     public static void resetAppState() {
+        // A LAN scan an earlier test started reads that test's settings when it ends, and would
+        // cache them for this one.
+        Thread scan = (Thread) clear(LanScanner.class, "scanThread");
+        try {
+            if (scan != null) {
+                scan.join();
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         clear(ServerList.class, "servers");
         clear("me.lormerex.minecraftserverstatuslib.server.ServerStore", "preferences");
         clear(QueryScheduler.class, "instance");
@@ -116,11 +126,13 @@ public final class TestSupport {
         }
     }
 
-    private static void clear(Class<?> type, String name) {
+    private static Object clear(Class<?> type, String name) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
+            Object value = field.get(null);
             field.set(null, null);
+            return value;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
