@@ -98,6 +98,7 @@ public class NotificationTest {
         MainScreen.pickPopupItem(main, 0, ViewIds.menu_item_notifications);
         AlertDialog rules = dialog(main, "NotificationsDialog");
         assertEquals("No notifications are set for this server.", ((TextView) rules.findViewById(ViewIds.text_info)).getText().toString());
+        int buttonHeight = rules.findViewById(ViewIds.button_add_event).getHeight();
 
         addEvent(main, rules, 2, "");
         addEvent(main, rules, 0, "5");
@@ -113,6 +114,8 @@ public class NotificationTest {
         assertEquals("3. When at most 3 players are online", row(list, 2));
         assertEquals("4. When at least 5 players are online", row(list, 3));
         assertFalse(rules.findViewById(ViewIds.button_add_ongoing).isEnabled());
+        // the list gives way: the buttons keep their height
+        assertEquals(buttonHeight, rules.findViewById(ViewIds.button_add_event).getHeight());
         String saved = new String(Files.readAllBytes(new File(context.getFilesDir(), "user_servers.json").toPath()), StandardCharsets.UTF_8);
         assertTrue(saved, saved.contains("\"level\":5"));
 

@@ -123,6 +123,14 @@ public class StatsTest {
         TestSupport.waitFor(() -> text(stats, ViewIds.text_stats_info).contains("Average players: 2"));
         assertEquals(View.VISIBLE, ((View) stats.findViewById(ViewIds.button_stats_change_date).getParent()).getVisibility());
 
+        // a later answer is recorded with its own round trip, not the point's before
+        int before = server.getHistory().getEntries().get(0).getLatency();
+        game.setDelay(before + 400);
+        TestSupport.waitFor(server::isOutdated);
+        shadowOf(stats).clickMenuItem(ViewIds.menu_item_update);
+        TestSupport.waitFor(() -> server.getHistory().getEntries().size() == 2 && !server.isPinging(context));
+        assertTrue(server.getHistory().getEntries().get(1).getLatency() >= before + 400);
+
         shadowOf(stats).clickMenuItem(ViewIds.menu_item_stats_reset);
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment fragment = (DialogFragment) stats.getFragmentManager().findFragmentByTag("ResetStatsConfirmDialog");

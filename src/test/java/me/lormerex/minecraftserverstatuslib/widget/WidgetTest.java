@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import me.lormerex.minecraftserverstatus.gui.activity.MainActivity;
 import me.lormerex.minecraftserverstatuslib.LayoutIds;
+import me.lormerex.minecraftserverstatuslib.StringResources;
 import me.lormerex.minecraftserverstatuslib.TestSupport;
 import me.lormerex.minecraftserverstatuslib.ViewIds;
 import me.lormerex.minecraftserverstatuslib.gui.activity.WidgetConfigureActivity;
@@ -88,11 +89,11 @@ public class WidgetTest {
         return id;
     }
 
-    private int place(ServerInfo server, int background) {
-        int id = place(WidgetSmall.class, LayoutIds.widget_small);
+    private int place(ServerInfo server, boolean small, int background) {
+        int id = small ? place(WidgetSmall.class, LayoutIds.widget_small) : place(Widget.class, LayoutIds.widget);
         WidgetConfig config = new WidgetConfig();
         config.setServerId(server.getId());
-        config.setSmall(true);
+        config.setSmall(small);
         config.setBackgroundColor(background);
         WidgetConfig.save(context, id, config);
         return id;
@@ -151,10 +152,13 @@ public class WidgetTest {
         idle();
     }
 
-    private static void pickActivation(WidgetConfigureActivity activity, int method) {
+    /** Picks the activation method; returns the dialog of choices. */
+    private static AlertDialog pickActivation(WidgetConfigureActivity activity, int method) {
         tapRow(activity, ViewIds.list_settings, 2);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, method, method);
+        AlertDialog choices = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        choices.getListView().performItemClick(null, method, method);
         idle();
+        return choices;
     }
 
     /**
@@ -279,7 +283,7 @@ public class WidgetTest {
     @Test
     public void clicksRefreshOrOpenTheApp() throws Exception {
         deliverOnlyTo(WidgetSmall.class);
-        int id = place(addServer(), 0);
+        int id = place(addServer(), true, 0);
         update(new WidgetSmall(), id);
         assertEquals("", text(id, ViewIds.text_players));
 
@@ -295,8 +299,8 @@ public class WidgetTest {
 
     @Test
     public void settingsListsTheWidgetedServersAndEditsOne() throws Exception {
-        deliverOnlyTo(WidgetSmall.class);
-        int id = place(addServer(), 0xFF00FF00);
+        deliverOnlyTo(Widget.class);
+        int id = place(addServer(), false, 0xFF00FF00);
         ServerList.addServer(context, new ServerInfo("Other", ServerAddress.parse("127.0.0.1:1")));
         Intent intent = new Intent(context, WidgetConfigureActivity.class)
                 .putExtra("me.lormerex.minecraftserverstatuslib.launched_by_settings", true);
@@ -306,13 +310,15 @@ public class WidgetTest {
         assertEquals(1, list.getAdapter().getCount());
         tapRow(activity, ViewIds.list_servers, 0);
         assertEquals("Widget settings for World", info(activity));
-        pickActivation(activity, 1);
+        // the large widget's choices, and it stays large
+        assertEquals(context.getString(StringResources.widget_setting_activation_head_large),
+                pickActivation(activity, 1).getListView().getAdapter().getItem(1));
         activity.findViewById(ViewIds.button_action).performClick();
         idle();
         String saved = saved(id);
         assertTrue(saved, saved.contains("\"activationMethod\":1"));
         assertTrue(saved, saved.contains("\"backgroundColor\":" + 0xFF00FF00));
-        assertTrue(saved, saved.contains("\"small\":true"));
+        assertTrue(saved, saved.contains("\"small\":false"));
 
         // A server added here is saved; it has no widget yet, so the list stays as it was.
         WidgetConfigureActivity again = Robolectric.buildActivity(WidgetConfigureActivity.class, intent).setup().get();

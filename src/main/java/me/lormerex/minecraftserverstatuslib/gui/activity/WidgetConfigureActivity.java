@@ -281,8 +281,8 @@ public final class WidgetConfigureActivity extends AppCompatActivity
                 config.setServerId(server.getId());
 
                 // An existing widget keeps its stored size; only a new one takes the size detected
-                // in onCreate.
-                if (!editMode) {
+                // in onCreate. Settings edits existing widgets.
+                if (!editMode && !launchedBySettings) {
                     config.setSmall(smallWidget);
                 }
 

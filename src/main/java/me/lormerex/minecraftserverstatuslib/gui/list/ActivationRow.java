@@ -23,9 +23,10 @@ final class ActivationRow extends SettingRow {
         View row = createRow(convertView, parent, LayoutIds.setting_text);
         // Only method 1 selects the head strings; any other value, including 0, selects the body
         // strings.
+        boolean small = adapter.getWidgetSettings().isSmall();
         int description = adapter.getWidgetSettings().getActivationMethod() == 1
-                ? (adapter.small ? StringResources.widget_setting_activation_head_small : StringResources.widget_setting_activation_head_large)
-                : (adapter.small ? StringResources.widget_setting_activation_body_small : StringResources.widget_setting_activation_body_large);
+                ? (small ? StringResources.widget_setting_activation_head_small : StringResources.widget_setting_activation_head_large)
+                : (small ? StringResources.widget_setting_activation_body_small : StringResources.widget_setting_activation_body_large);
         setTitleAndDescription(row, StringResources.widget_setting_activation, description);
         return row;
     }
@@ -36,7 +37,7 @@ final class ActivationRow extends SettingRow {
         builder.setTitle(StringResources.widget_setting_activation);
         // The choices differ between small and large widgets, but in both only the first choice
         // means method 0.
-        builder.setItems(adapter.small ? ArrayResources.widget_activation_methods_small : ArrayResources.widget_activation_methods_large,
+        builder.setItems(adapter.getWidgetSettings().isSmall() ? ArrayResources.widget_activation_methods_small : ArrayResources.widget_activation_methods_large,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

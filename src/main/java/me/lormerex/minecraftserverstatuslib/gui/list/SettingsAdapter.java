@@ -45,11 +45,8 @@ public final class SettingsAdapter extends BaseAdapter {
         // Load widget settings
         WidgetConfig config = WidgetConfig.load(context, widgetId);
         // Widget id 0 or no saved config clears the settings, so the next getWidgetSettings() call
-        // starts from defaults.
+        // starts from defaults. A saved config keeps its widget's size.
         widgetSettings = (config == null || widgetId == 0) ? null : new WidgetConfig(config);
-        if (widgetSettings != null) {
-            widgetSettings.setSmall(small);
-        }
         // Notify change
         notifyDataSetChanged();
     }

@@ -34,9 +34,6 @@ public final class StatusPinger implements PingProtocol {
 
         int ping = 0;
         long pingStart = System.nanoTime();
-        // A speed already stored on the previous response is reused; the round trip is measured
-        // below only when this is 0.
-        if (server.getResponse() != null) ping = server.getResponse().getSpeed();
 
         ServerResponse serverResponse = null;
 
