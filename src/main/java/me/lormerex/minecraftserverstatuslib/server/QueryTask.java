@@ -126,14 +126,15 @@ final class QueryTask extends AsyncTask<ServerInfo, Void, ServerInfo> implements
     public void onResult(final ServerInfo server, final ServerResponse response) {
         final ErrorType err = response.getError();
         if (err == ErrorType.COMMUNICATION) {
-            // Only one retry: 0 becomes 1 and pings again without recording or reporting this
-            // failure. 1 becomes -1, and from then on failures are recorded.
-            if (request.getRetry() == 0) { // first communication failure -> retry once
-                request.setRetry(1);
+            // Only one retry: kind 0 becomes 1 and pings again with the legacy protocol, without
+            // recording or reporting this failure. 1 becomes -1, and from then on failures are
+            // recorded.
+            if (request.getKind() == 0) { // first communication failure -> legacy ping once
+                request.setKind(1);
                 request.ping(context, this);
                 return;
-            } else if (request.getRetry() == 1) { // retry already used
-                request.setRetry(-1);
+            } else if (request.getKind() == 1) { // legacy ping already used
+                request.setKind(-1);
             }
         }
 		/*

@@ -52,7 +52,6 @@ public final class ServerInfo implements ServerItem {
     int updateInterval;
     boolean uiMaximized;
     private int phase;
-    private int retry;
     private int kind;
     private int sortOrder;
     private long hash;
@@ -485,20 +484,12 @@ public final class ServerInfo implements ServerItem {
         this.phase = phase;
     }
 
-    public int getRetry() {
-        return retry;
-    }
-
-    public void setRetry(int retry) {
-        this.retry = retry;
-    }
-
     /**
-     * Clears the query and retry state, so the next request tries both again.
+     * Clears the query state and the ping kind, so the next request tries both again.
      */
     public void resetStatus(Context context) {
         phase = 0;
-        retry = 0;
+        kind = 0;
     }
 
     /**

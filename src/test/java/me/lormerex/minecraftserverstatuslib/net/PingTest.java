@@ -1,9 +1,14 @@
 package me.lormerex.minecraftserverstatuslib.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.net.DatagramSocket;
@@ -21,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import me.lormerex.minecraftserverstatuslib.TestSupport;
+import me.lormerex.minecraftserverstatuslib.ViewIds;
 import me.lormerex.minecraftserverstatuslib.net.ping.packet.PingCallback;
 import me.lormerex.minecraftserverstatuslib.server.ErrorType;
 import me.lormerex.minecraftserverstatuslib.server.ServerAddress;
@@ -31,8 +37,8 @@ import me.lormerex.minecraftserverstatuslib.server.response.ServerResponse;
 import stubs.GameServer;
 
 /**
- * The status ping (current and legacy) and, job 16, the UDP query with its fallback, against the
- * stand-in game server.
+ * The status ping, job 20's legacy ping of old servers and, job 16, the UDP query with its
+ * fallback, against the stand-in game server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PingTest {
@@ -77,7 +83,7 @@ public class PingTest {
     }
 
     @Test
-    public void statusPingAnswersOnlineInBothProtocolsAndFailsOnAClosedPort() throws Exception {
+    public void statusPingAnswersOnlineAndFailsOnAClosedPort() throws Exception {
         ServerInfo server = new ServerInfo("World", ServerAddress.parse("127.0.0.1:" + game.getGamePort()));
         ServerResponse response = ping(server);
         assertEquals(ErrorType.NONE, response.getError());
@@ -86,15 +92,30 @@ public class PingTest {
         assertEquals("3/20", response.getPlayers().getOnline() + "/" + response.getPlayers().getMax());
         assertEquals(Arrays.asList("Alice", "Bob", "Carol"), names(response));
 
-        server.setKind(1);
-        response = ping(server);
-        assertEquals(ErrorType.NONE, response.getError());
-        assertEquals("A stand-in server", response.getDescription().getText());
-        assertEquals("1.12.2", response.getVersion().getName());
-        assertEquals(3, response.getPlayers().getOnline());
-
         ServerInfo closed = new ServerInfo("Closed", ServerAddress.parse("127.0.0.1:" + TestSupport.closedPort()));
         assertEquals(ErrorType.CONNECTION, ping(closed).getError());
+    }
+
+    private static String text(ListView list, int id) {
+        return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
+    }
+
+    /** Job 20: a server from before 1.7 hangs up on the current ping; the legacy one answers. */
+    @Test
+    public void anOldServerAddedOnTheMainScreenShowsOnlineThroughTheLegacyPing() throws Exception {
+        GameServer old = new GameServer("old", "An old server", Arrays.asList("Alice", "Bob", "Carol", "Dave"), 16, "secret")
+                .setVersion("1.6.4", 78).start();
+        try {
+            Activity main = TestSupport.launchMain();
+            ((EditText) main.findViewById(ViewIds.edit_add_address)).setText("127.0.0.1:" + old.getGamePort());
+            main.findViewById(ViewIds.button_add).performClick();
+            ListView list = main.findViewById(ViewIds.list);
+            TestSupport.waitFor(() -> list.getChildCount() == 1 && "An old server".equals(text(list, ViewIds.text_description)));
+            assertTrue(text(list, ViewIds.text_players).startsWith("4/16"));
+            assertEquals(1, ServerList.getServers(context).get(0).getKind());
+        } finally {
+            old.stop();
+        }
     }
 
     private static String server(String name, int port, int queryPort) {

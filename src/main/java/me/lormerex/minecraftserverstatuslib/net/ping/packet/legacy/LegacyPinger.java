@@ -45,6 +45,7 @@ public class LegacyPinger implements PingProtocol {
             serverResponse.setTime(System.currentTimeMillis());
             serverResponse.setSpeed((int) ((System.nanoTime() - pingStart) / 1_000_000L));
         }
+        callback.onResponseCheck(server, serverResponse);
         callback.onResult(server, serverResponse);
     }
 
