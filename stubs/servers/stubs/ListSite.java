@@ -28,7 +28,8 @@ import java.util.Locale;
  * <li>"/" page 1, with the sponsored rows in an extra "serverlist" table before the main one,</li>
  * <li>"/index/N" page N, "/search/Q" and "/search/Q/N" the rows whose name holds Q,</li>
  * <li>a "&gt;" item in ".pagination ul" while more rows remain,</li>
- * <li>"/map" a map page (its head runs "new DynMap"); anything else is 404.</li>
+ * <li>"/map" a map page (its head runs "new DynMap"), and "/start" a page whose meta refresh leads,
+ * by a relative address, to "/frame", whose iframe shows "map"; anything else is 404.</li>
  * </ul>
  * {@code java stubs.ListSite [port] [data file] [rows per page]}
  */
@@ -104,6 +105,10 @@ public final class ListSite {
                 html = listPage(parts[1], parts.length == 3 ? Integer.parseInt(parts[2]) : 1);
             } else if (parts[0].equals("map") && parts.length == 1) {
                 html = mapPage();
+            } else if (path.equals("/start")) {
+                html = "<html><head><meta http-equiv=\"refresh\" content=\"0; url=frame\"></head></html>";
+            } else if (path.equals("/frame")) {
+                html = "<html><head><title>Map</title></head><body><iframe src=\"map\"></iframe></body></html>";
             }
         } catch (NumberFormatException e) {
             html = null;

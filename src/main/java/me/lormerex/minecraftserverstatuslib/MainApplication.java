@@ -49,7 +49,7 @@ public class MainApplication extends Application {
             int actVersion = pInfo.versionCode;
             SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(this);
             int formerVersion = sPref.getInt("app_version", -1);  // -1 means no version has been stored
-            if (formerVersion != -1 && formerVersion != actVersion) {
+            if (formerVersion != actVersion) {
                 sPref.edit().putInt("app_version", actVersion).apply();  // Update the last version
                 onVersionChanged(formerVersion, actVersion);  // Perform further actions after updating.
             }

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.util.HashSet;
+import java.util.Locale;
 
 import lombok.SneakyThrows;
 
@@ -23,6 +24,7 @@ import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.jsoup.Jsoup;
+import org.jsoup.internal.StringUtil;
 import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;
 
@@ -96,11 +98,11 @@ public final class PageFetchTask extends AsyncTask<ServerInfo, Object, PageDocum
     if (!isDynMapPage(document)) {
       // handle meta refresh
       Elements metaElements = document.select("html head meta");
-      if (metaElements.attr("http-equiv").contains("REFRESH")) {
+      if (metaElements.attr("http-equiv").toUpperCase(Locale.ROOT).contains("REFRESH")) {
         String content = metaElements.attr("content");
-        // Expects content like "0; URL=/map" and takes the part after the first "="; content
-        // without "=" throws here.
-        String newUrl = content.split("=")[1];
+        // Expects content like "0; URL=/map" and takes the part after the first "=", resolved
+        // against the page's address; content without "=" throws here.
+        String newUrl = StringUtil.resolve(document.location(), content.split("=")[1].trim());
         Document refreshed = fetchDocument(newUrl);
         if (refreshed != null)
           return followRedirects(refreshed);
@@ -111,7 +113,7 @@ public final class PageFetchTask extends AsyncTask<ServerInfo, Object, PageDocum
       if (frameElements.isEmpty())
         frameElements = document.getElementsByTag("frame");
       if (!frameElements.isEmpty()) {
-        String src = frameElements.attr("src");
+        String src = frameElements.attr("abs:src");
         document = fetchDocument(src);
         if (document != null)
           return followRedirects(document);

@@ -56,14 +56,15 @@ public final class PingHistory {
          * Remove old entries
          */
         final Calendar cal = Calendar.getInstance();
-        // Compares day of year only. With the new entry on day 100, an entry on day 85 (difference
-        // 15) is dropped and one on day 86 (14) stays. Stops at the first kept entry, so it relies
-        // on oldest-first order.
+        // Compares local calendar days, counted from the epoch so a new year doesn't start them
+        // again. With the new entry on day 100, an entry on day 85 (difference 15) is dropped and
+        // one on day 86 (14) stays. Stops at the first kept entry, so it relies on oldest-first
+        // order.
         while (entries.size() > 0) {
             cal.setTimeInMillis(entries.get(0).getTime()); // first entry
-            final int t1 = cal.get(Calendar.DAY_OF_YEAR);
+            final long t1 = (cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 86400000L;
             cal.setTimeInMillis(newEntry.getTime()); // new entry
-            final int t2 = cal.get(Calendar.DAY_OF_YEAR);
+            final long t2 = (cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 86400000L;
             if ((t2 - t1) > 14) {
                 // entry time difference is more than 14 days -> delete old entry
                 entries.remove(0);

@@ -97,8 +97,10 @@ public final class QueryScheduler {
      * request was already polled out of the pending list.
      */
     private void removeRequest(final ServerInfo request) {
-        // if a connection is open for the specified request, close it
-        if (connection != null && connection.getConfig().getId().equals(request.getId())) {
+        // if a connection is open for the specified request, close it; the task's thread clears
+        // the field, so it is read once
+        final PingClient conn = connection;
+        if (conn != null && conn.getConfig().getId().equals(request.getId())) {
             PingClient.closeSocket();
         }
         // if query task is running for the specified request, cancel it
@@ -137,8 +139,9 @@ public final class QueryScheduler {
      * running, so a lookup can launch a query.
      */
     private boolean isPendingOrActive(final Context context, final ServerInfo request) {
+        final PingClient conn = connection;
         if ((currentTask != null && currentTask.request.getId().equals(request.getId()) && !currentTask.isFinished())
-                || (connection != null && connection.getConfig().getId().equals(request.getId()))) {
+                || (conn != null && conn.getConfig().getId().equals(request.getId()))) {
             return true;
         }
         boolean result = false;

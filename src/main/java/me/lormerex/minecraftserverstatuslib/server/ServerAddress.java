@@ -145,7 +145,8 @@ public final class ServerAddress {
   }
 
   /**
-   * Compares host, port and path; the cached socket address is ignored. Host must be non-null.
+   * Compares host, port and path, as hashCode does; the cached socket address is ignored. Host
+   * must be non-null.
    */
   @Override public boolean equals(final Object o) {
     return o instanceof ServerAddress ?
@@ -153,6 +154,10 @@ public final class ServerAddress {
       port == ((ServerAddress) o).port &&
       (path == null ? ((ServerAddress) o).path == null : path.equals(((ServerAddress) o).path)) :
       super.equals(o);
+  }
+
+  @Override public int hashCode() {
+    return (host.hashCode() * 31 + port) * 31 + (path == null ? 0 : path.hashCode());
   }
 
   @Override public String toString() {

@@ -169,15 +169,17 @@ public final class ServerList {
   }
 
   /**
-   * A missing file yields an empty list. Favicons of stored responses are loaded into BitmapCache,
-   * keyed by server id.
+   * A missing file yields an empty list; a file that can't be read is moved to
+   * "user_servers.json.bak" first, so the next save doesn't overwrite the user's servers. Favicons
+   * of stored responses are loaded into BitmapCache, keyed by server id.
    */
   private static ArrayList<ServerInfo> readServersFromFile(Context context) {
     try {
       ServerInfo[] result = JsonUtils.readFromFile(context, "user_servers.json", ServerInfo[].class);
-      if (result == null)
+      if (result == null) {
+        keepUnreadableFile(context);
         result = new ServerInfo[0];
-      else {
+      } else {
         ServerResponse response;
         for (ServerInfo info : result) {
           info.normalize();
@@ -192,8 +194,14 @@ public final class ServerList {
       return new ArrayList<>(Arrays.asList(result));
     } catch (Exception e) {
       e.printStackTrace();
+      keepUnreadableFile(context);
     }
     return new ArrayList<>();
+  }
+
+  private static void keepUnreadableFile(Context context) {
+    // A missing file is not renamed, so this only moves a file that is there.
+    context.getFileStreamPath("user_servers.json").renameTo(context.getFileStreamPath("user_servers.json.bak"));
   }
 
 }

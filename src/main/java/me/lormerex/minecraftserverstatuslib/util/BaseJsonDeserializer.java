@@ -19,7 +19,8 @@ import java.util.ArrayList;
 public abstract class BaseJsonDeserializer<T> extends JsonDeserializer<T> {
 
     /**
-     * Set by deserialize on every call. The field helpers read this node, so they are only
+     * Set by deserialize on every call and put back when it returns, so a nested value of the same
+     * type leaves the outer one's node in place. The field helpers read this node, so they are only
      * meaningful inside deserializeNode.
      */
     private JsonNode node;
@@ -109,10 +110,18 @@ public abstract class BaseJsonDeserializer<T> extends JsonDeserializer<T> {
         return node.has(field) ? node.get(field).asText() : null;
     }
 
+    /**
+     * Synchronized, because the shared mapper hands every thread the same instance and its node.
+     */
     @Override
-    public T deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException {
+    public synchronized T deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException {
+        JsonNode outer = node;
         node = JsonUtils.getMapper().readTree(jp);
-        return deserializeNode(node);
+        try {
+            return deserializeNode(node);
+        } finally {
+            node = outer;
+        }
     }
 
 }

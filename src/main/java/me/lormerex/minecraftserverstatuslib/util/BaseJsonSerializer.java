@@ -59,9 +59,10 @@ public abstract class BaseJsonSerializer<T> extends JsonSerializer<T> {
 
     /**
      * The start and end of the object are written here, so writeFields must not write them.
+     * Synchronized, because the shared mapper hands every thread the same instance and generator.
      */
     @Override
-    public void serialize(T t, JsonGenerator jg, SerializerProvider provider) throws IOException {
+    public synchronized void serialize(T t, JsonGenerator jg, SerializerProvider provider) throws IOException {
         this.generator = jg;
         generator.writeStartObject();
         writeFields(t);

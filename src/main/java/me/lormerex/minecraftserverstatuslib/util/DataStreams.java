@@ -59,8 +59,9 @@ public class DataStreams {
      * A VarInt length prefix followed by the UTF-8 bytes.
      */
     public static void writeString(DataOutputStream out, String data) throws IOException {
-        writeVarInt(out, data.length());
-        out.write(data.getBytes("UTF-8"));
+        byte[] bytes = data.getBytes("UTF-8");
+        writeVarInt(out, bytes.length);
+        out.write(bytes);
     }
 
     /**
@@ -132,10 +133,10 @@ public class DataStreams {
     }
 
     /**
-     * Reads one VarInt-prefixed frame into memory and returns a stream over just that frame. On
-     * failure it returns the original stream, which may already have been partly read.
+     * Reads one VarInt-prefixed frame into memory and returns a stream over just that frame. A bad
+     * length or an early end of the stream is printed and rethrown.
      */
-    public static DataInputStream bufferFrame(DataInputStream in) {
+    public static DataInputStream bufferFrame(DataInputStream in) throws IOException {
         DataInputStream wrappedInput = in;
 
         try {
@@ -146,6 +147,7 @@ public class DataStreams {
             wrappedInput = new DataInputStream(byteStream);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         return wrappedInput;

@@ -86,6 +86,7 @@ public final class WidgetConfig {
             SharedPreferences.Editor editor = context.getSharedPreferences("me.lormerex.minecraftserverstatuslib.widget.ServerWidget", Context.MODE_PRIVATE).edit();
             editor.remove("appwidget_" + appWidgetId);
             editor.apply();
+            getCache().remove(appWidgetId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -85,9 +85,10 @@ public class MapTest {
         return Robolectric.buildActivity(MapActivity.class, intent).setup().get();
     }
 
+    /** The site's start page leads to the map by a lowercase meta refresh and an iframe, both relative. */
     @Test
     public void mapPageIsShownInTheWebView() throws Exception {
-        server.setMapAddress(ServerAddress.parseWithPort(site.getMapAddress(), 80));
+        server.setMapAddress(ServerAddress.parseWithPort(site.getMapAddress().replace("/map", "/start"), 80));
         MapActivity activity = openMap();
         final WebView webView = (WebView) activity.findViewById(ViewIds.webview_map);
         TestSupport.waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);

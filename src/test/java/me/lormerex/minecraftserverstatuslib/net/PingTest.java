@@ -10,6 +10,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.net.DatagramSocket;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import me.lormerex.minecraftserverstatuslib.TestSupport;
 import me.lormerex.minecraftserverstatuslib.ViewIds;
+import me.lormerex.minecraftserverstatuslib.gui.util.ChatFormatter;
 import me.lormerex.minecraftserverstatuslib.net.ping.packet.PingCallback;
 import me.lormerex.minecraftserverstatuslib.server.ErrorType;
 import me.lormerex.minecraftserverstatuslib.server.ServerAddress;
@@ -34,6 +39,7 @@ import me.lormerex.minecraftserverstatuslib.server.ServerInfo;
 import me.lormerex.minecraftserverstatuslib.server.ServerList;
 import me.lormerex.minecraftserverstatuslib.server.response.PlayerSample;
 import me.lormerex.minecraftserverstatuslib.server.response.ServerResponse;
+import me.lormerex.minecraftserverstatuslib.util.DataStreams;
 import stubs.GameServer;
 
 /**
@@ -94,6 +100,20 @@ public class PingTest {
 
         ServerInfo closed = new ServerInfo("Closed", ServerAddress.parse("127.0.0.1:" + TestSupport.closedPort()));
         assertEquals(ErrorType.CONNECTION, ping(closed).getError());
+    }
+
+    @Test
+    public void descriptionCodesAndPacketStringsKeepEveryCharacter() throws Exception {
+        // a colour with a format: the colour code first, since a colour ends the formats before it
+        ServerResponse response = ServerResponse.fromJson("{\"description\":{\"text\":\"Hi\",\"color\":\"gold\",\"bold\":true}}");
+        assertEquals("\u00a76\u00a7lHi\u00a7r", response.getDescription().getText());
+        // an unknown code character is shown with its marker
+        assertEquals("a\u00a7zb", ChatFormatter.stripColors("a\u00a7zb"));
+        assertEquals("a\u00a7zb", ChatFormatter.toHtml("a\u00a7zb"));
+        // a packet string's length counts its UTF-8 bytes
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataStreams.writeString(new DataOutputStream(bytes), "caf\u00e9.example");
+        assertEquals("caf\u00e9.example", DataStreams.readString(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
     }
 
     private static String text(ListView list, int id) {

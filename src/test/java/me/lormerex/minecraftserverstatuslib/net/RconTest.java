@@ -88,6 +88,9 @@ public class RconTest {
         waitForLog("Logged in.");
         send("/list");
         waitForLog("> list\n2/20 players online: Alice, Bob");
+        // a bare "/" goes out as an empty command, and its answer is shown
+        send("/");
+        waitForLog("Unknown command:");
 
         shadowOf(activity).clickMenuItem(ViewIds.menu_item_clear);
         assertEquals("", log.getText().toString());

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import me.lormerex.minecraftserverstatuslib.TestSupport;
 import me.lormerex.minecraftserverstatuslib.ViewIds;
@@ -75,6 +80,8 @@ public class SearchTest {
         final ViewFlipper flipper = (ViewFlipper) activity.findViewById(ViewIds.search_flipper);
         final ListView list = (ListView) activity.findViewById(ViewIds.list);
         TestSupport.waitFor(() -> flipper.getDisplayedChild() == 1);
+        // the hidden loading text is left without its animation
+        assertEquals("Loading servers", ((TextView) activity.findViewById(ViewIds.text_search_loading)).getText().toString());
 
         // page 1: three ranked rows (the sponsored ones are skipped) and the load-more row
         assertEquals(4, list.getAdapter().getCount());
@@ -99,6 +106,34 @@ public class SearchTest {
         row.findViewById(ViewIds.button_add).performClick();
         assertTrue(ServerList.hasServer(context, "127.0.0.1:25609"));
         assertFalse(list.getAdapter().getView(0, null, list).findViewById(ViewIds.button_add).isEnabled());
+    }
+
+    @Test
+    public void aSearchIntentListsItsQueryAndARecreatedScreenKeepsIt() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("server_list_site", site.getAddress()).commit();
+        TestSupport.launchMain();
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "craft");
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, search).setup();
+        final ListView list = (ListView) controller.get().findViewById(ViewIds.list);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("9. Craftlands Creative", rowText(list, 0, ViewIds.text_name));
+
+        controller.recreate();
+        assertEquals(1, ((ViewFlipper) controller.get().findViewById(ViewIds.search_flipper)).getDisplayedChild());
+        ListView restored = (ListView) controller.get().findViewById(ViewIds.list);
+        assertEquals(3, restored.getAdapter().getCount());
+        assertEquals("9. Craftlands Creative", rowText(restored, 0, ViewIds.text_name));
+    }
+
+    @Test
+    public void leavingWhileOfflineStopsTheLoadingAnimation() throws Exception {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        TextView loading = (TextView) controller.get().findViewById(ViewIds.text_search_loading);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("Loading servers", loading.getText().toString());
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,11 +81,15 @@ public class ServerListTest {
     @Test
     public void startUpTakesOverTheOldSettingsAndServerListOnce() throws Exception {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        prefs.edit().putBoolean("useQuery", true).putBoolean("checkPE", true).commit();
+        prefs.edit().putBoolean("useQuery", true).putBoolean("checkPE", true).remove("app_version").commit();
         SharedPreferences old = context.getSharedPreferences("MainLibActivity", Context.MODE_PRIVATE);
         old.edit().putString("servers", "Old´127.0.0.1:25570´´´´127.0.0.1:8124´´25580|").commit();
+        Files.write(context.getFileStreamPath("search_config.json").toPath(), new byte[] {'{', '}'});
 
         ((MainApplication) context).onCreate();
+        // a start with no version stored stores it and drops the old versions' files
+        assertTrue(prefs.getInt("app_version", -1) != -1);
+        assertFalse(context.getFileStreamPath("search_config.json").exists());
         assertTrue(AppSettings.isQueryEnabled(context));
         assertTrue(AppSettings.isPocketEdition(context));
         assertFalse(prefs.contains("useQuery") || prefs.contains("checkPE"));
@@ -98,6 +104,17 @@ public class ServerListTest {
         TestSupport.resetAppState();
         assertEquals(1, ServerList.getServers(context).size());
         assertEquals(server.getId(), ServerList.getServers(context).get(0).getId());
+    }
+
+    @Test
+    public void anUnreadableListIsKeptAsideAndEqualAddressesAreOneKey() throws Exception {
+        byte[] broken = "[{\"displayName\":\"Home\",".getBytes("UTF-8");
+        Files.write(context.getFileStreamPath("user_servers.json").toPath(), broken);
+        assertEquals(0, ServerList.getServers(context).size());
+        add(25570);
+        assertTrue(Arrays.equals(broken, Files.readAllBytes(context.getFileStreamPath("user_servers.json.bak").toPath())));
+
+        assertEquals(1, new HashSet<>(Arrays.asList(ServerAddress.parse("host"), ServerAddress.parse("host:25565"))).size());
     }
 
     @Test

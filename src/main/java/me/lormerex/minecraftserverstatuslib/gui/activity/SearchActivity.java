@@ -210,8 +210,10 @@ public final class SearchActivity extends AppCompatActivity {
 		setContentView(LayoutIds.activity_search);
 		// The key must match the one written in onSaveInstanceState.
 		if(savedInstanceState != null && savedInstanceState.containsKey("searchResult")) {
-			// Restore from activity state
+			// Restore from activity state, with the query and page that load more continues
 			searchResult = savedInstanceState.getParcelable("searchResult");
+			query = savedInstanceState.getString("query");
+			page = savedInstanceState.getInt("page");
 		} else {
 			searchResult = null;
 		}
@@ -219,12 +221,20 @@ public final class SearchActivity extends AppCompatActivity {
 			// Activity setup
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			initViews();
-			// Load the default list
-			startSearch((String)null);
+			if(searchResult != null) {
+				// Show the restored result
+				resultAdapter.setResult(searchResult);
+				flipper.setDisplayedChild(1);
+			} else if(!Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
+				// Load the default list; a search intent starts its own search below
+				startSearch((String)null);
+			}
 		} catch(final Exception ex) {
 			ex.printStackTrace();
 		}
-		handleIntent(getIntent());
+		if(searchResult == null) {
+			handleIntent(getIntent());
+		}
 	}
 
 	@Override
@@ -277,6 +287,8 @@ public final class SearchActivity extends AppCompatActivity {
 		if(searchResult != null && !searchResult.isFailed()) {
 			// Save the loaded result
 			outState.putParcelable("searchResult", searchResult);
+			outState.putString("query", query);
+			outState.putInt("page", page);
 		}
 	}
 }

@@ -40,7 +40,7 @@ public abstract class InputDialog extends DialogFragment {
      *
      * @param titleResId The string resource ID of the dialog's title.
      * @param inputType The type of characters accepted as input, according to {@link EditText#setInputType(int)}.
-     * @param imeOptions IME options stored in the arguments, in the form of {@link EditText#setImeOptions(int)}.
+     * @param imeOptions IME options for the EditText, according to {@link EditText#setImeOptions(int)}.
      * @param imeLabel Optional customization for IME action button. Must be used with {@code imeActionId}.
      * @param imeActionId Optional customization for IME action button. Must be used with {@code imeLabel}.
      * @param defaultInput Default text for the dialog.
@@ -78,6 +78,8 @@ public abstract class InputDialog extends DialogFragment {
         inputField = new EditText(ctx);
         if (args.containsKey("inputType"))
             inputField.setInputType(args.getInt("inputType"));
+        if (args.containsKey("imeOptions"))
+            inputField.setImeOptions(args.getInt("imeOptions"));
         if (args.containsKey("imeLabel")
                 && args.containsKey("imeActionId")) {
             inputField.setImeActionLabel(args.getString("imeLabel"), args.getInt("imeActionId"));

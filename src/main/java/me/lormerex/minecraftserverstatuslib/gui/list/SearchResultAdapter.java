@@ -61,10 +61,13 @@ public final class SearchResultAdapter extends ArrayAdapter<SearchResultItem> {
             final ServerAddress address = ServerAddress.parse(item.getAddress());
             final ServerInfo server = new ServerInfo(item.getName(), address);
 
-            ServerList.addServer(context, server);
-            QueryScheduler.submit(context, null, server);
+            if (ServerList.addServer(context, server)) {
+                QueryScheduler.submit(context, null, server);
 
-            UiUtils.showToast(context, StringResources.toast_search_server_added);
+                UiUtils.showToast(context, StringResources.toast_search_server_added);
+            } else {
+                UiUtils.showToast(context, StringResources.toast_add_server_failed);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

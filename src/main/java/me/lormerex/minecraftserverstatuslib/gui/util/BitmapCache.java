@@ -32,8 +32,8 @@ public final class BitmapCache
 	}
 	
 	/**
-	 * Returns null when the text gives no bytes or decoding throws; callers treat null as having
-	 * no image.
+	 * Returns null when the text gives no bytes or no image, or decoding throws; callers treat null
+	 * as having no image.
 	 */
 	static BitmapDrawable decodeDrawable( Resources res, String encodedImage )
 	{
@@ -46,6 +46,9 @@ public final class BitmapCache
 			if ( buffer != null )
 			{
 				Bitmap bitmap = BitmapFactory.decodeByteArray( buffer, 0, buffer.length );
+				// Bytes that are no image decode to null, which gives no drawable.
+				if ( bitmap == null )
+					return null;
 				drawable = new BitmapDrawable( res, bitmap );
 				drawable.setAntiAlias( true );
 				drawable.setFilterBitmap( true );

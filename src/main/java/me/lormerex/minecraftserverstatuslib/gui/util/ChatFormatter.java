@@ -39,9 +39,10 @@ public final class ChatFormatter
 			ChatColor color = null;
 			
 			// Either of these two characters starts a formatting code.
+			// An unknown code character is kept, with its marker.
 			if ( c == '\u00a7' || c == '\uffa7' )
-				if ( i < input.length() - 1 )
-					color = ChatColor.fromChar( input.charAt( ++i ) );
+				if ( i < input.length() - 1 && ( color = ChatColor.fromChar( input.charAt( i + 1 ) ) ) != null )
+					i++;
 			
 			if ( color == null )
 			{
@@ -77,10 +78,13 @@ public final class ChatFormatter
 			{
 				if ( i < htmlSafe.length() - 1 )
 				{
-					color = ChatColor.fromChar( htmlSafe.charAt( ++i ) );
+					color = ChatColor.fromChar( htmlSafe.charAt( i + 1 ) );
 					
+					// An unknown code character is kept, with its marker.
 					if ( color != null )
 					{
+						i++;
+						
 						// A color or reset closes every open tag in reverse order, so tags nest
 						// properly and formats set earlier stop at the next color.
 						if ( color.isColored() || color == ChatColor.RESET )

@@ -125,6 +125,9 @@ public final class EllipsizingTextView extends TextView {
 	boolean isUnlimitedLines() {
 		return maxLines == Integer.MAX_VALUE;
 	}
+	public void addOnEllipsizeListener(OnEllipsizeListener listener) {
+		listeners.add(listener);
+	}
 	@Override
 	public int getMaxLines() {
 		return maxLines;
@@ -132,8 +135,8 @@ public final class EllipsizingTextView extends TextView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// Deferred to drawing because measuring needs the final width and height. The setters only
-		// mark the update as pending.
-		if (pendingUpdate)
+		// mark the update as pending. Until Spanned text is set there is no full text to cut.
+		if (pendingUpdate && fullText != null)
 			updateEllipsis();
 		super.onDraw(canvas);
 	}

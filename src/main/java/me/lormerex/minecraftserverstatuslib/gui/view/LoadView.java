@@ -87,6 +87,15 @@ public final class LoadView extends TextView {
 		if (handler != null)
 			handler.removeCallbacks(frameTicker);
 		loading = false;
+		// The ticker's final run was removed above, so the plain text is rendered here.
+		if (text != null)
+			renderFrame();
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// Attaching again reports the visibility, which starts the animation again.
+		stopLoading();
 	}
 	@Override
 	protected void onVisibilityChanged(View changedView, int visibility) {

@@ -151,6 +151,11 @@ public final class StatsGraphView extends com.a.a.b {
 				return Double.compare(((com.a.a.f) obj1).a(), ((com.a.a.f) obj2).a());
 			}
 		});
+		// A day without pings gets the same single ZeroPoint as an empty history.
+		if (points.isEmpty()) {
+			a(emptySeries());
+			return;
+		}
 		a(new g(points.toArray(new com.a.a.f[points.size()])));
 	}
 	private void updateBounds() {
@@ -198,12 +203,12 @@ public final class StatsGraphView extends com.a.a.b {
 		// 14 dp converted to pixels. At 320 dpi that is 28 px.
 		int legendRowHeight = (int) (14 * (getResources().getDisplayMetrics().densityDpi / 160f));
 		int legendRowTextMiddle = legendRowHeight / 2;
+		a.setTextSize(getGraphViewStyle().j());
 		// (descent + ascent) / 2 is negative for text, so subtracting it drops the baseline enough
-		// to center the glyphs on the row middle.
+		// to center the glyphs on the row middle, measured at the legend's text size.
 		float legendYService = legendRowTextMiddle - (a.descent() + a.ascent()) / 2;
 
 		Context context = getContext();
-		a.setTextSize(getGraphViewStyle().j());
 
 		final String noConnection = context.getString(StringResources.stats_graph_no_connection);
 		Rect rect = new Rect();

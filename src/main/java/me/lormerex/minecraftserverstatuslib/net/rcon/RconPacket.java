@@ -83,7 +83,7 @@ public final class RconPacket {
         // Header: length, request id, type (little-endian)
         byte[] header = new byte[12];
         ByteBuffer buf = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
-        input.read(header);
+        input.readFully(header);
         int len = buf.getInt();
         requestId = buf.getInt();
         type = buf.getInt();

@@ -9,7 +9,7 @@ public final class RconUtils {
 
     public static String normalizeCommand(String cmd) {
         cmd = cmd.trim();
-        if (cmd.charAt(0) == '/') {
+        if (cmd.startsWith("/")) {
             cmd = cmd.substring(1);
         }
         return cmd.trim();

@@ -92,6 +92,10 @@ public final class MotdText {
 				}
 			}
 		}
+		// The colour comes first: a colour code ends the formats before it.
+		if (color != null) {
+			sb.append(color);
+		}
 		if (bold) {
 			sb.append(ChatColor.BOLD);
 		}
@@ -106,9 +110,6 @@ public final class MotdText {
 		}
 		if (obfuscated) {
 			sb.append(ChatColor.OBFUSCATED);
-		}
-		if (color != null) {
-			sb.append(color);
 		}
 		sb.append(s);
 		// The reset is only appended when a format flag was set, so a color-only component leaves

@@ -12,13 +12,14 @@ import me.lormerex.minecraftserverstatuslib.net.ping.packet.Packet;
  */
 public abstract class LegacyPacket extends Packet {
     @Override
-    public void write(DataOutputStream out) {
+    public void write(DataOutputStream out) throws IOException {
         try {
             out.writeByte(this.getPacketId());
             this.writeData(out);
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
