@@ -90,8 +90,19 @@ public class MainScreenTest {
         junk = new ServerSocket(0);
         Thread thread = new Thread(() -> {
             while (true) {
-                try (Socket socket = junk.accept()) {
-                    // hang up at once
+                try {
+                    Socket socket = junk.accept();
+                    // end the stream unanswered, then read on until the client closes, so that no
+                    // reset can overtake the end of the stream
+                    socket.shutdownOutput();
+                    new Thread(() -> {
+                        try (Socket hungUp = socket) {
+                            while (hungUp.getInputStream().read() != -1) {
+                            }
+                        } catch (Exception e) {
+                            // the test is over
+                        }
+                    }).start();
                 } catch (Exception e) {
                     return;
                 }

@@ -12,7 +12,7 @@ import me.lormerex.minecraftserverstatuslib.util.JsonUtils;
  * Base for length-prefixed packets: a VarInt length, then a VarInt id and the body.
  */
 public abstract class Packet {
-    public void write(DataOutputStream out) throws IOException {
+    public void write(DataOutputStream out) {
         try {
             // The id and body are built first so their length is known before anything is written
             // to out.
@@ -35,9 +35,8 @@ public abstract class Packet {
             out.flush();
 
         } catch (IOException e) {
-            // Write errors are printed and rethrown, so the caller doesn't wait for a reply.
+            // Write errors are printed and not rethrown, so callers cannot see them.
             e.printStackTrace();
-            throw e;
         }
     }
 

@@ -12,14 +12,13 @@ import me.lormerex.minecraftserverstatuslib.net.ping.packet.Packet;
  */
 public abstract class LegacyPacket extends Packet {
     @Override
-    public void write(DataOutputStream out) throws IOException {
+    public void write(DataOutputStream out) {
         try {
             out.writeByte(this.getPacketId());
             this.writeData(out);
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
-            throw e;
         }
     }
 
