@@ -1,9 +1,12 @@
 package me.lormerex.minecraftserverstatuslib;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -100,6 +103,16 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /**
+     * The dialog of the dialog fragment shown under the tag, once the main looper has run.
+     */
+    public static AlertDialog dialog(Activity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, fragment);
+        return (AlertDialog) fragment.getDialog();
     }
 
     /**

@@ -44,6 +44,13 @@ public final class PingHistory {
         addEntry(new PingEntry(result));
     }
 
+    /**
+     * The calendar's local day, counted from the epoch.
+     */
+    private static long localDay(final Calendar cal) {
+        return (cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 86400000L;
+    }
+
     public void addEntry(final PingEntry newEntry) {
         /*
          * Trim ping history
@@ -62,9 +69,9 @@ public final class PingHistory {
         // order.
         while (entries.size() > 0) {
             cal.setTimeInMillis(entries.get(0).getTime()); // first entry
-            final long t1 = (cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 86400000L;
+            final long t1 = localDay(cal);
             cal.setTimeInMillis(newEntry.getTime()); // new entry
-            final long t2 = (cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 86400000L;
+            final long t2 = localDay(cal);
             if ((t2 - t1) > 14) {
                 // entry time difference is more than 14 days -> delete old entry
                 entries.remove(0);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -64,13 +63,6 @@ public class NotificationTest {
         game.stop();
     }
 
-    private static AlertDialog dialog(MainActivity main, String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment fragment = (DialogFragment) main.getFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, fragment);
-        return (AlertDialog) fragment.getDialog();
-    }
-
     private static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,7 +71,7 @@ public class NotificationTest {
     /** Add event, pick the type, type the player count (or none) and press OK. */
     private static void addEvent(MainActivity main, AlertDialog rules, int type, String players) {
         click(rules.findViewById(ViewIds.button_add_event));
-        AlertDialog add = dialog(main, "AddNotificationDialog");
+        AlertDialog add = TestSupport.dialog(main, "AddNotificationDialog");
         ((Spinner) add.findViewById(ViewIds.spinner_type)).setSelection(type);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(type == 2 ? View.GONE : View.VISIBLE, add.findViewById(ViewIds.layout_players).getVisibility());
@@ -96,7 +88,7 @@ public class NotificationTest {
     public void popupAddsListsAndDeletesRules() throws Exception {
         MainActivity main = MainScreen.open();
         MainScreen.pickPopupItem(main, 0, ViewIds.menu_item_notifications);
-        AlertDialog rules = dialog(main, "NotificationsDialog");
+        AlertDialog rules = TestSupport.dialog(main, "NotificationsDialog");
         assertEquals("No notifications are set for this server.", ((TextView) rules.findViewById(ViewIds.text_info)).getText().toString());
         int buttonHeight = rules.findViewById(ViewIds.button_add_event).getHeight();
 

@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -331,24 +330,11 @@ public class MainScreenTest {
         popup(activity, 0, ViewIds.menu_item_rename);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = findEdit(dialog.getWindow().getDecorView());
+        EditText input = TestSupport.find(dialog.getWindow().getDecorView(), EditText.class);
         String offered = input.getText().toString();
         input.setText(name);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return offered;
-    }
-
-    private static EditText findEdit(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText edit = findEdit(((ViewGroup) view).getChildAt(i));
-            if (edit != null) {
-                return edit;
-            }
-        }
-        return null;
     }
 }

@@ -2,14 +2,12 @@ package me.lormerex.minecraftserverstatuslib.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -79,9 +77,7 @@ public class SettingsTest {
     }
 
     private static AlertDialog shownDialog(Activity activity, String tag) {
-        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, fragment);
-        AlertDialog dialog = (AlertDialog) fragment.getDialog();
+        AlertDialog dialog = TestSupport.dialog(activity, tag);
         assertTrue(tag, dialog.isShowing());
         return dialog;
     }

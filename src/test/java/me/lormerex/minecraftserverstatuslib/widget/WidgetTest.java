@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.DialogFragment;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
@@ -136,15 +135,10 @@ public class WidgetTest {
         return found;
     }
 
-    private static AlertDialog dialog(Activity activity, String tag) {
-        idle();
-        return (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
-
     /** Taps the colour row and picks the colour with the picker's bars (alpha, red, green, blue). */
     private static void pickColour(WidgetConfigureActivity activity, int row, int colour) {
         tapRow(activity, ViewIds.list_settings, row);
-        AlertDialog picker = dialog(activity, "ColorPickerDialog");
+        AlertDialog picker = TestSupport.dialog(activity, "ColorPickerDialog");
         List<SeekBar> bars = find(picker.getWindow().getDecorView(), SeekBar.class, new ArrayList<SeekBar>());
         for (int i = 0; i < 4; i++)
             bars.get(i).setProgress((colour >>> (24 - 8 * i)) & 0xFF);
@@ -168,7 +162,7 @@ public class WidgetTest {
      */
     private static void addServerFromDialog(WidgetConfigureActivity activity, String address) {
         activity.findViewById(ViewIds.button_action).performClick();
-        AlertDialog add = dialog(activity, "WidgetAddServerDialog");
+        AlertDialog add = TestSupport.dialog(activity, "WidgetAddServerDialog");
         find(add.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText(address);
         CountDownLatch busy = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
