@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -43,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import me.lormerex.minecraftserverstatus.gui.activity.MainActivity;
@@ -265,16 +265,26 @@ public class MainScreenTest {
         Activity activity = launch().get();
         ListView list = answered(activity, 2);
 
+        // The touches go through the window, in screen coordinates, as a finger's do.
         View handle = list.getChildAt(0).findViewById(ViewIds.layout_handle);
-        Rect rect = new Rect(0, 0, handle.getWidth(), handle.getHeight());
-        list.offsetDescendantRectToMyCoords(handle, rect);
-        float x = rect.centerX();
-        float from = rect.centerY();
+        int[] at = new int[2];
+        handle.getLocationOnScreen(at);
+        float x = at[0] + handle.getWidth() / 2f;
+        float from = at[1] + handle.getHeight() / 2f;
         float to = from + list.getChildAt(1).getBottom() - list.getChildAt(0).getBottom();
+        View window = activity.getWindow().getDecorView();
         long time = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, from, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x, to, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, to, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, from, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x, to, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, to, 0));
+        // The list drops the row once its drop animation has run; it posts itself frame by frame.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int frame = 0; frame < 100 && !looper.isIdle(); frame++) {
+            SystemClock.sleep(16);
+            looper.runOneTask();
+        }
 
         assertEquals(Arrays.asList(second, first), savedPorts());
         TestSupport.waitFor(() -> ("server " + second).equals(text(list, 0, ViewIds.text_name)));

@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
-import com.mobeta.android.dslv.a;
 
 import me.lormerex.minecraftserverstatuslib.ColorResources;
 import me.lormerex.minecraftserverstatuslib.ViewIds;
 
-public final class ServerDragController extends a {
+public final class ServerDragController extends DragSortController {
 	private final DragSortListView listView;
 	private final ServerListAdapter adapter;
 
@@ -31,20 +31,20 @@ public final class ServerDragController extends a {
 		this.adapter = adapter;
 		this.context = this.listView.getContext();
 
-		c(ViewIds.layout_handle);
-		a(0);
-		e(context.getResources().getColor(ColorResources.list_selector));
+		setDragHandleId(ViewIds.layout_handle);
+		setDragInitMode(ON_DOWN);
+		setBackgroundColor(context.getResources().getColor(ColorResources.list_selector));
 	}
 
 	@Override
-	public int a(MotionEvent ev) {
+	public int startDragPosition(MotionEvent ev) {
 		return adapter.getSectionPosition() == -1
-				|| super.c(ev) < adapter.getSectionPosition() ? super
-				.a(ev) : -1;
+				|| super.dragHandleHitPosition(ev) < adapter.getSectionPosition() ? super
+				.startDragPosition(ev) : -1;
 	}
 
 	@Override
-	public void a(View dragView) {
+	public void onDestroyFloatView(View dragView) {
 		// Clear the View and release the drag bitmap
 
 		final ImageView img = (ImageView) dragView;
@@ -62,7 +62,7 @@ public final class ServerDragController extends a {
 	}
 
 	@Override
-	public void a(View floatView, Point floatPoint, Point touchPoint) {
+	public void onDragFloatView(View floatView, Point floatPoint, Point touchPoint) {
 		final int first = listView.getFirstVisiblePosition();
 		final int divHeight = listView.getDividerHeight();
 
@@ -84,11 +84,11 @@ public final class ServerDragController extends a {
 			}
 
 		} else
-			super.a(floatView, floatPoint, touchPoint);
+			super.onDragFloatView(floatView, floatPoint, touchPoint);
 	}
 
 	@Override
-	public View d(int position) {
+	public View onCreateFloatView(int position) {
 		// Recorded so the float-view update knows whether a saved server is being dragged.
 		draggedPosition = position;
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.mobeta.android.dslv.b;
-import com.mobeta.android.dslv.k;
+import com.mobeta.android.dslv.DragSortItemView;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ import me.lormerex.minecraftserverstatuslib.server.ServerInfo;
 import me.lormerex.minecraftserverstatuslib.server.ServerItem;
 import me.lormerex.minecraftserverstatuslib.server.ServerList;
 
-public final class ServerListAdapter extends ArrayAdapter implements k {
+public final class ServerListAdapter extends ArrayAdapter implements DragSortListView.DropListener {
 	final Context context;
 	final MainActivityLib activity;
 	private final ListView listView;
@@ -40,12 +40,12 @@ public final class ServerListAdapter extends ArrayAdapter implements k {
 	}
 
 	/**
-	 * When the parent is not a b but the item view is, its first child is returned, so holders and
+	 * When the parent is not a DragSortItemView but the item view is, its first child is returned, so holders and
 	 * tags are read from that child.
 	 */
 	private View unwrapView(View itemView, ViewGroup parent) {
-		return parent != null && parent instanceof b ? itemView
-				: itemView != null && itemView instanceof b ? ((b) itemView)
+		return parent != null && parent instanceof DragSortItemView ? itemView
+				: itemView != null && itemView instanceof DragSortItemView ? ((DragSortItemView) itemView)
 						.getChildAt(0) : itemView;
 	}
 
@@ -113,7 +113,7 @@ public final class ServerListAdapter extends ArrayAdapter implements k {
 	}
 
 	@Override
-	public void a_(int from, int to) {
+	public void drop(int from, int to) {
 		// Persists the new order before refreshing, because notifyDataSetChanged reloads rows from
 		// ServerList.
 		if (from != to) {
