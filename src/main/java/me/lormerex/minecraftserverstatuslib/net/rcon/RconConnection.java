@@ -25,7 +25,7 @@ public final class RconConnection {
         req.write(output, id);
         RconPacket res = new RconPacket();
         res.read(input);
-        res.setResponse(req);
+        res.setRequest(req);
         if (expectRes && res.getRequestId() != id) {
             throw new RconException(String.format("Invalid response id (%d instead of %d)", res.getRequestId(), id));
         }

@@ -14,7 +14,7 @@ public final class RconPacket {
     private int type;
     private String payload;
     private int requestId;
-    private RconPacket response;
+    private RconPacket request;
 
     public RconPacket() {}
 
@@ -97,8 +97,8 @@ public final class RconPacket {
         output.write(encoded);
     }
 
-    public void setResponse(RconPacket res) {
-        this.response = res;
+    public void setRequest(RconPacket request) {
+        this.request = request;
     }
 
     public int getType() {
@@ -109,7 +109,7 @@ public final class RconPacket {
         return payload;
     }
 
-    public RconPacket getResponse() {
-        return response;
+    public RconPacket getRequest() {
+        return request;
     }
 }

@@ -31,7 +31,7 @@ public final class RconSession {
             }
         }
         else if(packet.getType() == 0) {
-            callback.showPrefixedMessage(packet.getPayload(), packet.getResponse());
+            callback.showPrefixedMessage(packet.getPayload(), packet.getRequest());
         }
         callback.finishOutput();
     }
