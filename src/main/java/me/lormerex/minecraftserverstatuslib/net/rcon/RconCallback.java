@@ -3,7 +3,7 @@ package me.lormerex.minecraftserverstatuslib.net.rcon;
 public interface RconCallback {
     void showMessage(int msgResId);
     void showFormattedMessage(int msgResId, Object... formatArgs);
-    void showPrefixedMessage(String prefix, Object msg);
+    void showPrefixedMessage(String message, Object request);
     boolean isOutputEmpty();
     void showError(int msgResId);
     void clearOutput();
