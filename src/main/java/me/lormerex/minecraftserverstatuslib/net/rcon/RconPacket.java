@@ -93,8 +93,7 @@ public final class RconPacket {
 
     public void write(OutputStream output, int id) throws IOException {
         this.requestId = id;
-        byte[] encoded = encode();
-        output.write(encoded);
+        output.write(encode());
     }
 
     public void setRequest(RconPacket request) {

@@ -25,35 +25,35 @@ public final class RconUtils {
                 result = msg.replace("\uFFFD\uFFFD", "\u00A7");
             }
             else {
-                String line2;
-                String line;
+                String command;
+                String commandList;
                 String commandName;
-                int i, i2;
+                int i, end;
                 cmd = normalizeCommand(cmd);
-                i2 = cmd.indexOf(' ');
-                commandName = (i2 != -1? cmd.substring(0, i2) : cmd).trim().toLowerCase();
+                end = cmd.indexOf(' ');
+                commandName = (end != -1? cmd.substring(0, end) : cmd).trim().toLowerCase();
                 StringBuilder formatted = new StringBuilder();
                 if (commandName.equals("help")) {
                     // Header is enclosed in "---" markers; the rest is a list of commands separated by '/'
                     i = msg.indexOf("---");
-                    i2 = msg.substring(i + "---".length()).indexOf("---");
-                    int header_endIndex = i + "---".length() + i2 + "---".length();
+                    end = msg.substring(i + "---".length()).indexOf("---");
+                    int header_endIndex = i + "---".length() + end + "---".length();
                     String header = msg.substring(0, header_endIndex);
                     formatted.append(ChatColor.GREEN);
                     formatted.append(header);
                     formatted.append('\n');
                     formatted.append(ChatColor.WHITE);
-                    line = msg.substring(header_endIndex + 1);
-                    String[] lines = line.split("/");
-                    for (i = 0; i < lines.length; i++) {
-                        line2 = lines[i].trim();
+                    commandList = msg.substring(header_endIndex + 1);
+                    String[] commands = commandList.split("/");
+                    for (i = 0; i < commands.length; i++) {
+                        command = commands[i].trim();
                         formatted.append('/');
-                        formatted.append(line2);
-                        if (i < lines.length - 1) {
-                            if (line2.endsWith("OR")) {
+                        formatted.append(command);
+                        if (i < commands.length - 1) {
+                            if (command.endsWith("OR")) {
                                 formatted.append(' ');
                                 formatted.append('/');
-                                formatted.append(lines[i + 1]);
+                                formatted.append(commands[i + 1]);
                                 ++i;
                             }
                             formatted.append('\n');
