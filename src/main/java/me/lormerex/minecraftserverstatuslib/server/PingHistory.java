@@ -21,16 +21,16 @@ public final class PingHistory {
         if (isEmpty()) {
             return -1; // no entries
         }
-        int avg = 0;
+        int sum = 0;
         int valid = 0;
         for (PingEntry entry : entries) {
             if (entry.getTime() >= fromTime && entry.getTime() <= toTime && entry.getStatus() == ErrorType.NONE) {
-                avg += entry.getLatency();
+                sum += entry.getLatency();
                 valid++;
             }
         }
         // Only NONE entries count, and the average is truncated: latencies 10 and 11 give 10.
-        return valid == 0 ? -1 : (int) ((float) avg / valid); // no valid data in specified time -> return unknown
+        return valid == 0 ? -1 : (int) ((float) sum / valid); // no valid data in specified time -> return unknown
     }
 
     public ArrayList<PingEntry> getEntries() {
@@ -69,10 +69,10 @@ public final class PingHistory {
         // order.
         while (entries.size() > 0) {
             cal.setTimeInMillis(entries.get(0).getTime()); // first entry
-            final long t1 = localDay(cal);
+            final long firstDay = localDay(cal);
             cal.setTimeInMillis(newEntry.getTime()); // new entry
-            final long t2 = localDay(cal);
-            if ((t2 - t1) > 14) {
+            final long newDay = localDay(cal);
+            if ((newDay - firstDay) > 14) {
                 // entry time difference is more than 14 days -> delete old entry
                 entries.remove(0);
             } else {
@@ -97,15 +97,15 @@ public final class PingHistory {
         if (isEmpty()) {
             return -1; // no entries
         }
-        int avg = 0;
+        int sum = 0;
         int valid = 0;
         for (PingEntry entry : entries) {
             if (entry.getTime() >= fromTime && entry.getTime() <= toTime && entry.getStatus() == ErrorType.NONE) {
-                avg += entry.getPlayers();
+                sum += entry.getPlayers();
                 valid++;
             }
         }
-        return valid == 0 ? -1 : (int) ((float) avg / valid); // no valid data in specified time -> return unknown
+        return valid == 0 ? -1 : (int) ((float) sum / valid); // no valid data in specified time -> return unknown
     }
 
     /**
@@ -113,30 +113,30 @@ public final class PingHistory {
      * none, and on a tie the type that first reached the top count wins.
      */
     public ErrorType mostCommonStatus(final long fromTime, final long toTime) {
-        ErrorType err = ErrorType.NONE;
+        ErrorType mostCommon = ErrorType.NONE;
         if (this.entries == null) {
-            return err;
+            return mostCommon;
         }
         int count = 0;
         final HashMap<ErrorType, Integer> errors = new HashMap<>();
         for (PingEntry entry : this.entries) {
             final long time = entry.getTime();
-            final ErrorType err2 = entry.getStatus();
-            if (time < fromTime || time > toTime || err2 == ErrorType.NONE || err2 == ErrorType.CLIENT_OFFLINE) {
+            final ErrorType status = entry.getStatus();
+            if (time < fromTime || time > toTime || status == ErrorType.NONE || status == ErrorType.CLIENT_OFFLINE) {
                 continue;
             }
-            Integer num = errors.get(err2);
+            Integer num = errors.get(status);
             if (num == null) {
                 num = 0;
             }
             num++;
-            errors.put(err2, num);
+            errors.put(status, num);
             if (num > count) {
-                err = err2;
+                mostCommon = status;
                 count = num;
             }
         }
-        return err;
+        return mostCommon;
     }
 
 }
