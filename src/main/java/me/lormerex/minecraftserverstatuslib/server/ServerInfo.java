@@ -8,7 +8,6 @@ import android.os.Bundle;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
-import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -69,8 +68,7 @@ public final class ServerInfo implements ServerItem {
      */
     public static ServerInfo fromBundle(Context context, Bundle args) {
         if (args != null && args.containsKey("serverId")) {
-            String serverId = args.getString("serverId");
-            return ServerList.findServer(context, serverId);
+            return ServerList.findServer(context, args.getString("serverId"));
         }
         return null;
     }
@@ -129,7 +127,7 @@ public final class ServerInfo implements ServerItem {
         DataInputStream in = null;
         DataOutputStream out = null;
         Socket socket = null;
-        final PingProtocol p = kind == 1
+        final PingProtocol pinger = kind == 1
                 ? new LegacyPinger()
                 : new StatusPinger();
         try {
@@ -138,14 +136,13 @@ public final class ServerInfo implements ServerItem {
             socket.setSoTimeout(4000);
             socket.setTcpNoDelay(true);
             socket.setTrafficClass(0x12);
-            SocketAddress saddr = this.getAddress().getSocketAddress();
-            socket.connect(saddr, 4000);
+            socket.connect(this.getAddress().getSocketAddress(), 4000);
             in = new DataInputStream(socket.getInputStream());
             out = new DataOutputStream(socket.getOutputStream());
 
             // The streams and socket are closed in finally, so the pinger has to finish its
             // exchange within this call.
-            p.ping(this, getAddress(), new PingCallback() {
+            pinger.ping(this, getAddress(), new PingCallback() {
                 @Override
                 public void onResult(ServerInfo server, ServerResponse result) {
                     callback.onResult(server, result);
@@ -153,7 +150,6 @@ public final class ServerInfo implements ServerItem {
 
                 @Override
                 public boolean onResponseCheck(ServerInfo server, ServerResponse response) {
-                    boolean proceed;
                     String prevFaviconStr = ServerInfo.this.response == null
                             ? null
                             : ServerInfo.this.response.getFavicon();
@@ -170,8 +166,7 @@ public final class ServerInfo implements ServerItem {
                             < 43200000L) {
                         ServerInfo.this.response.setFavicon(prevFaviconStr);
                     }
-                    proceed = callback.onResponseCheck(server, response);
-                    return proceed;
+                    return callback.onResponseCheck(server, response);
                 }
             }, in, out);
         } catch (UnknownHostException e) {
@@ -372,14 +367,14 @@ public final class ServerInfo implements ServerItem {
         // identity, which is false here.
         if (other != null) {
             if (other instanceof ServerInfo) {
-                ServerInfo os = (ServerInfo) other;
+                ServerInfo otherServer = (ServerInfo) other;
                 result =
-                        getId().equals(os.getId())
-                                && getName().equals(os.getName())
-                                && getAddress().equals(os.getAddress())
+                        getId().equals(otherServer.getId())
+                                && getName().equals(otherServer.getName())
+                                && getAddress().equals(otherServer.getAddress())
                                 && (getResponse() == null
-                                ? os.getResponse() == null
-                                : getResponse().equals(os.getResponse()));
+                                ? otherServer.getResponse() == null
+                                : getResponse().equals(otherServer.getResponse()));
             } else {
                 result = super.equals(other);
             }
@@ -414,8 +409,7 @@ public final class ServerInfo implements ServerItem {
     public void clearCache(Context context) {
         try {
             QueryScheduler.remove(this);
-            final boolean hasNoti = hasNotifications();
-            if (hasNoti) {
+            if (hasNotifications()) {
                 for (Notification2 noti : getNotifications()) {
                     noti.cancel(context);
                 }
