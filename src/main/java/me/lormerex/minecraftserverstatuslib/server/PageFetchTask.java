@@ -181,12 +181,12 @@ public final class PageFetchTask extends AsyncTask<ServerInfo, Object, PageDocum
     return fetch(params);
   }
 
-  @Override protected void onCancelled(PageDocument o) {
-    onFetchCancelled(o);
+  @Override protected void onCancelled(PageDocument result) {
+    onFetchCancelled(result);
   }
 
-  @Override protected void onPostExecute(PageDocument o) {
-    onResult(o);
+  @Override protected void onPostExecute(PageDocument result) {
+    onResult(result);
   }
 
   /**

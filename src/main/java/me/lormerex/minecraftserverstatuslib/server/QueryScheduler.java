@@ -169,8 +169,8 @@ public final class QueryScheduler {
      * A request is stale when nothing in the background needs it: no stats recording, no
      * notification rule and no widget.
      */
-    private boolean isStale(final Context context, final ServerInfo e) {
-        return !e.isEnabled() && !e.hasNotifications() && !e.hasWidget(context);
+    private boolean isStale(final Context context, final ServerInfo server) {
+        return !server.isEnabled() && !server.hasNotifications() && !server.hasWidget(context);
     }
 
     private void removeStale(final Context context) {

@@ -40,7 +40,7 @@ final class QueryTask extends AsyncTask<ServerInfo, Void, ServerInfo> implements
      * connect.
      */
     protected ServerInfo ping(final ServerInfo... params) {
-        boolean connStart = false;
+        boolean responseStored = false;
         if (wantsConnection && request.getPhase() != -1) {
 			/*
 			 * Create server status connection
@@ -57,18 +57,18 @@ final class QueryTask extends AsyncTask<ServerInfo, Void, ServerInfo> implements
             if (status.getError() != ErrorType.CONNECTION) {
                 // Any outcome other than a connection failure, including other errors, is kept as
                 // the response and no ping is sent.
-                connStart = true;
+                responseStored = true;
                 request.setPhase(1);
                 request.setResponse(status);
             } else {
-                connStart = false;
+                responseStored = false;
                 request.setPhase(-1);
             }
         }
         /*
          * No response was stored by the connection
          */
-        if (!connStart) {
+        if (!responseStored) {
 			/*
 			 * Ping the server
 			 */

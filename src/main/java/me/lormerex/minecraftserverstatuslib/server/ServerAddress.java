@@ -45,9 +45,9 @@ public final class ServerAddress {
   }
 
   static ServerAddress parseInternal(String address, int port, boolean resolveSRV) {
-    int pos = address.indexOf("://");
-    if (pos != -1)
-      address = address.substring(pos + 3);
+    int schemeIndex = address.indexOf("://");
+    if (schemeIndex != -1)
+      address = address.substring(schemeIndex + 3);
 
     int portIndex = address.indexOf(':');
     int pathIndex = address.indexOf('/');
@@ -118,11 +118,11 @@ public final class ServerAddress {
   }
 
   /**
-   * Leaves the port out when it equals dupPort. Example: port 25565 and no path gives "host" for
+   * Leaves the port out when it equals defaultPort. Example: port 25565 and no path gives "host" for
    * format(25565) and "host:25565" for format(80).
    */
-  public String format(int dupPort) {
-    return port == dupPort ?
+  public String format(int defaultPort) {
+    return port == defaultPort ?
       (path != null ? host + "/" + path : host) :
       (path != null ? host + ":" + port + "/" + path : host + ":" + port);
   }

@@ -32,8 +32,8 @@ public final class ServerDeserializer extends BaseJsonDeserializer<ServerInfo> {
     // hasNotifications() is false.
     if (node.has("notifications")) {
       server.notifications = new ArrayList<>();
-      for (JsonNode n : node.get("notifications")) {
-        server.notifications.add(readNode(n, Notification2.class));
+      for (JsonNode notificationNode : node.get("notifications")) {
+        server.notifications.add(readNode(notificationNode, Notification2.class));
       }
     }
     server.updateInterval = getInt("updateInterval");

@@ -16,11 +16,11 @@ class ServerStore {
    * A missing index or text that does not parse yields defaultValue.
    */
   private static int parseIntOr(String[] data, int index, int defaultValue) {
-    String str = getOrNull(data, index);
+    String value = getOrNull(data, index);
     int result = defaultValue;
-    if (str != null) {
+    if (value != null) {
       try {
-        result = Integer.parseInt(str);
+        result = Integer.parseInt(value);
       } catch (Exception e) {
         // keep the default value
       }
