@@ -28,8 +28,8 @@ public final class MotdText {
 		}
 	}
 
-	public MotdText(String s) {
-		text = s;
+	public MotdText(String text) {
+		this.text = text;
 	}
 
 	/**
@@ -41,7 +41,7 @@ public final class MotdText {
 		if (node == null) {
 			return;
 		}
-		String s = node.asText();
+		String componentText = node.asText();
 		boolean bold = false, italic = false, underlined = false, strike = false, obfuscated = false;
 		ChatColor color = null;
 		node = json.get("bold");
@@ -67,9 +67,9 @@ public final class MotdText {
 		node = json.get("color");
 		if (node != null) {
 			// A color that is empty after trimming is ignored rather than looked up.
-			String temp = node.asText().trim();
-			if (!temp.isEmpty()) {
-				color = ChatColor.fromName(temp);
+			String colorName = node.asText().trim();
+			if (!colorName.isEmpty()) {
+				color = ChatColor.fromName(colorName);
 				// A format name given as "color" sets the matching flag instead, and NEW_LINE or
 				// RESET give no color, so only real colors reach the color append.
 				if (color == ChatColor.BOLD) {
@@ -111,7 +111,7 @@ public final class MotdText {
 		if (obfuscated) {
 			sb.append(ChatColor.OBFUSCATED);
 		}
-		sb.append(s);
+		sb.append(componentText);
 		// The reset is only appended when a format flag was set, so a color-only component leaves
 		// its color active for the next sibling.
 		if (bold || italic || underlined || strike || obfuscated) {

@@ -52,9 +52,9 @@ public final class PlayersInfo {
 		sb.append(online).append('/').append(max);
 		// Each sample entry is appended by its toString, which is the player name.
 		if (sample != null) {
-			for (PlayerSample s : sample) {
+			for (PlayerSample player : sample) {
 				sb.append(", ");
-				sb.append(s);
+				sb.append(player);
 			}
 		}
 		return sb.append('}').toString();

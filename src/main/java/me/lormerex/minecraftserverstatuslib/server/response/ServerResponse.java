@@ -64,10 +64,9 @@ public final class ServerResponse {
 				result.players = BaseJsonDeserializer.readChild(node, "players", PlayersInfo.class);
 			}
 			if (node.has("description")) {
-				JsonNode descriptionNode = node.get("description");
 				// The description may be a plain string or a component object; MotdText handles
 				// both forms.
-				result.description = new MotdText(descriptionNode);
+				result.description = new MotdText(node.get("description"));
 			}
 			if (node.has("favicon")) {
 				result.favicon = node.get("favicon").asText();
@@ -109,8 +108,8 @@ public final class ServerResponse {
 		this.description = description;
 	}
 
-	public void setPlayers(PlayersInfo pi) {
-		players = pi;
+	public void setPlayers(PlayersInfo players) {
+		this.players = players;
 	}
 
 	public void setSpeed(int speed) {
@@ -121,8 +120,8 @@ public final class ServerResponse {
 		time = timestamp;
 	}
 
-	public void setVersion(Version v) {
-		version = v;
+	public void setVersion(Version version) {
+		this.version = version;
 	}
 
 	public boolean hasError() {
