@@ -132,8 +132,8 @@ public final class LanScanner {
         List<ServerItem> list = new ArrayList<ServerItem>(entries);
         boolean changed = list.size() != results.size();
         for (int i = 0; !changed && i < list.size(); i++) {
-            ServerEntry a = (ServerEntry) list.get(i), b = (ServerEntry) results.get(i);
-            changed = !a.getAddress().equals(b.getAddress()) || !a.pong.equals(b.pong);
+            ServerEntry entry = (ServerEntry) list.get(i), shownEntry = (ServerEntry) results.get(i);
+            changed = !entry.getAddress().equals(shownEntry.getAddress()) || !entry.pong.equals(shownEntry.pong);
         }
         if (changed) {
             results = Collections.unmodifiableList(list);

@@ -49,10 +49,10 @@ public final class SearchTask extends AsyncTask<ServerListSearch, Void, ServerSe
     }
 
     static boolean hasNextPageLink(Document doc) {
-        Elements ee = doc.select(".pagination ul li");
-        if (ee != null) {
-            for (Element e : ee) {
-                if (e.text().equals(">")) {
+        Elements pageLinks = doc.select(".pagination ul li");
+        if (pageLinks != null) {
+            for (Element pageLink : pageLinks) {
+                if (pageLink.text().equals(">")) {
                     return true;
                 }
             }

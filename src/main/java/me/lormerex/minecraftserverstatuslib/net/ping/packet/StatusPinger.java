@@ -76,8 +76,7 @@ public final class StatusPinger implements PingProtocol {
             pingStart = System.nanoTime();
 
             // ping it
-            PingRequest packet = new PingRequest();
-            packet.write(out);
+            new PingRequest().write(out);
             out.flush();
         }
 
