@@ -108,10 +108,10 @@ public abstract class MainActivityLib
 
   private void initViews()
   {
-    this.addressEdit = (EditText)findViewById(ViewIds.edit_add_address);
-    this.addButton = ((Button)findViewById(ViewIds.button_add));
-    this.noConnectionText = ((TextView)findViewById(ViewIds.text_no_connection));
-    this.flipper = ((ViewFlipper)findViewById(ViewIds.main_flipper));
+    this.addressEdit = findViewById(ViewIds.edit_add_address);
+    this.addButton = findViewById(ViewIds.button_add);
+    this.noConnectionText = findViewById(ViewIds.text_no_connection);
+    this.flipper = findViewById(ViewIds.main_flipper);
 
     this.addLayout = findViewById(ViewIds.layout_add);
     this.anchorContainer = findViewById(ViewIds.anchor_container);
@@ -160,7 +160,7 @@ public abstract class MainActivityLib
         }
       }
     });
-    Button searchButton = (Button)findViewById(ViewIds.button_search);
+    Button searchButton = findViewById(ViewIds.button_search);
     searchButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -170,7 +170,7 @@ public abstract class MainActivityLib
         MainActivityLib.this.startActivity(intent);
       }
     });
-    Button retryButton = (Button)findViewById(ViewIds.button_retry);
+    Button retryButton = findViewById(ViewIds.button_retry);
     retryButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
