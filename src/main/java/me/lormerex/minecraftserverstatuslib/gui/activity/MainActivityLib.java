@@ -14,6 +14,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -125,15 +127,14 @@ public abstract class MainActivityLib
     FontHelper.applyFont(new TextView[] { this.addressEdit, this.addButton, this.noConnectionText });
     FontHelper.applyFont(this, ViewIds.text_list_empty);
 
-    // 2 = EditorInfo.IME_ACTION_GO
-    this.addressEdit.setImeActionLabel(getString(StringResources.add_server), 2);
+    this.addressEdit.setImeActionLabel(getString(StringResources.add_server), EditorInfo.IME_ACTION_GO);
     this.addressEdit.setOnEditorActionListener(new TextView.OnEditorActionListener()
     {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
       {
         // Only the go action presses Add, but every editor action is reported as handled.
-        if (actionId == 2)
+        if (actionId == EditorInfo.IME_ACTION_GO)
         {
           MainActivityLib.this.addButton.performClick();
         }
@@ -187,8 +188,7 @@ public abstract class MainActivityLib
 
     updateConnectionState();
 
-    // 3 = SOFT_INPUT_STATE_ALWAYS_HIDDEN
-    getWindow().setSoftInputMode(3);
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
   }
 
   final void refreshServerView(ServerInfo server)
