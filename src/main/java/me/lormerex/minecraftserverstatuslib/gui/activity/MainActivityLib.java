@@ -203,8 +203,8 @@ public abstract class MainActivityLib
       Object listItem = this.serverList.getItemAtPosition(i);
       if ((listItem instanceof ServerInfo))
       {
-        ServerInfo serv = (ServerInfo)listItem;
-        if (server.getId().equals(serv.getId()))
+        ServerInfo rowServer = (ServerInfo)listItem;
+        if (server.getId().equals(rowServer.getId()))
         {
           // getChildAt counts from the first visible row, not from the adapter start, so the
           // position is offset by first.
@@ -319,14 +319,14 @@ public abstract class MainActivityLib
 
   final void addServerFromInput()
   {
-    String serverName = this.addressEdit.getText().toString();
-    if (serverName.length() <= 0) {
+    String address = this.addressEdit.getText().toString();
+    if (address.length() <= 0) {
       return;
     }
     // The field is cleared before the lookup, which finishes asynchronously. 25565 is the standard
     // Minecraft server port.
     this.addressEdit.setText(null);
-    ServerAddress.resolveAsync(serverName, 25565, new ResolveCallback()
+    ServerAddress.resolveAsync(address, 25565, new ResolveCallback()
     {
       @Override
       public void onResolved(ServerAddress resolved)
