@@ -20,7 +20,7 @@ public final class MainActivity extends MainActivityLib {
     private AdView adView;
 
     private void initAdView() {
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         ((LinearLayout) findViewById(R.id.layout_ad)).setVisibility(View.VISIBLE);  // Show the ad layout
     }
 
