@@ -68,9 +68,9 @@ public final class MapActivity extends AppCompatActivity {
 		// Add back button to the action bar
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// Get view references
-		flipper = (ViewFlipper)findViewById(ViewIds.map_flipper);
-		notFoundText = (TextView)findViewById(ViewIds.text_map_not_found);
-		webView = (WebView)findViewById(ViewIds.webview_map);
+		flipper = findViewById(ViewIds.map_flipper);
+		notFoundText = findViewById(ViewIds.text_map_not_found);
+		webView = findViewById(ViewIds.webview_map);
 		webClient = new MapWebViewClient(this);
 		webView.setWebViewClient(webClient);
 		// Black background
@@ -85,7 +85,7 @@ public final class MapActivity extends AppCompatActivity {
 		// Prefer cached content
 		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		// Change URL button
-		final Button changeButton = (Button)findViewById(ViewIds.button_change_address);
+		final Button changeButton = findViewById(ViewIds.button_change_address);
 		changeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
