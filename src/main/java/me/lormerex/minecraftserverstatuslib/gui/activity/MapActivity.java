@@ -1,6 +1,7 @@
 package me.lormerex.minecraftserverstatuslib.gui.activity;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -73,8 +74,7 @@ public final class MapActivity extends AppCompatActivity {
 		webView = findViewById(ViewIds.webview_map);
 		webClient = new MapWebViewClient(this);
 		webView.setWebViewClient(webClient);
-		// Black background
-		webView.setBackgroundColor(0xff000000);
+		webView.setBackgroundColor(Color.BLACK);
 		final WebSettings webSettings = webView.getSettings();
 		// The map page relies on JavaScript
 		webSettings.setJavaScriptEnabled(true);
