@@ -15,10 +15,10 @@ final class MapWebViewClient extends WebViewClient {
     final MapActivity activity;
 
 
-    MapWebViewClient(MapActivity mapactivity) {
+    MapWebViewClient(MapActivity mapActivity) {
         super();
 
-        activity = mapactivity;
+        activity = mapActivity;
     }
 
     @Override
