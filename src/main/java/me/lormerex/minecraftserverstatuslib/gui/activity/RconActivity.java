@@ -82,11 +82,11 @@ public final class RconActivity extends AppCompatActivity implements
 		// The listener fires only on later layout passes, and by then scrollView is assigned
 		// below.
 		watchKeyboard();
-		scrollView = (ScrollView)findViewById(ViewIds.scroll_view);
+		scrollView = findViewById(ViewIds.scroll_view);
 		// Get view references
-		logText = (TextView)findViewById(ViewIds.text_rcon_log);
-		sendButton = (Button)findViewById(ViewIds.button_send_command);
-		final EditText text = (EditText)findViewById(ViewIds.edit_command);
+		logText = findViewById(ViewIds.text_rcon_log);
+		sendButton = findViewById(ViewIds.button_send_command);
+		final EditText text = findViewById(ViewIds.edit_command);
 		text.setImeActionLabel(getString(StringResources.rcon_send), EditorInfo.IME_ACTION_SEND);
 		text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
