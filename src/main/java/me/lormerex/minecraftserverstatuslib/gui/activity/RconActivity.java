@@ -86,9 +86,9 @@ public final class RconActivity extends AppCompatActivity implements
 		// Get view references
 		logText = findViewById(ViewIds.text_rcon_log);
 		sendButton = findViewById(ViewIds.button_send_command);
-		final EditText text = findViewById(ViewIds.edit_command);
-		text.setImeActionLabel(getString(StringResources.rcon_send), EditorInfo.IME_ACTION_SEND);
-		text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		final EditText commandEdit = findViewById(ViewIds.edit_command);
+		commandEdit.setImeActionLabel(getString(StringResources.rcon_send), EditorInfo.IME_ACTION_SEND);
+		commandEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(final TextView editText, final int actionId, final KeyEvent event) {
 				// The keyboard's send action goes through the button, so the same enabled and
@@ -106,15 +106,15 @@ public final class RconActivity extends AppCompatActivity implements
 			public void onClick(final View view) {
 				// Trimmed first: blank input is ignored, and the field is cleared only when a
 				// command is actually sent.
-				final String payload = text.getText().toString().trim();
+				final String payload = commandEdit.getText().toString().trim();
 				if(payload.length() > 0) {
-					text.setText(null);
+					commandEdit.setText(null);
 					connection.sendCommand(payload);
 				}
 			}
 		});
 		FontHelper.applyFont(new TextView[] {
-		                         logText, sendButton, text
+		                         logText, sendButton, commandEdit
 		                     });
 	}
 
@@ -144,7 +144,7 @@ public final class RconActivity extends AppCompatActivity implements
 		rootView.getViewTreeObserver().addOnGlobalLayoutListener(globalListener);
 	}
 
-	private void showChangeAddress() {
+	private void showChangePort() {
 		RconChangePortDialog.display(this, serverInfo);
 	}
 
@@ -178,10 +178,10 @@ public final class RconActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void showPrefixedMessage(final String prefix, final Object build) {
+	public void showPrefixedMessage(final String prefix, final Object response) {
 		// The caller must pass an RconPacket, or the cast fails. Messages that are blank after
 		// formatting are not logged.
-		final String message = RconUtils.formatMessage(((RconPacket)build).getPayload(), prefix).trim();
+		final String message = RconUtils.formatMessage(((RconPacket)response).getPayload(), prefix).trim();
 		if(!message.isEmpty()) {
 			appendLog(message);
 		}
@@ -252,8 +252,8 @@ public final class RconActivity extends AppCompatActivity implements
 			// Reconnect
 			connection.reconnect();
 		} else if(id == ViewIds.menu_item_change) {
-			// Change address
-			showChangeAddress();
+			// Change port
+			showChangePort();
 		} else {
 			return super.onOptionsItemSelected(item);
 		}
