@@ -169,12 +169,12 @@ public final class SearchActivity extends AppCompatActivity {
 
 	private void initViews() {
 		// Get view references
-		flipper = (ViewFlipper)findViewById(ViewIds.search_flipper);
-		final TextView searchInfo = (TextView)findViewById(ViewIds.text_search_info);
+		flipper = findViewById(ViewIds.search_flipper);
+		final TextView searchInfo = findViewById(ViewIds.text_search_info);
 		// Make links in the info text clickable
 		searchInfo.setMovementMethod(LinkMovementMethod.getInstance());
-		resultList = (ListView)findViewById(ViewIds.list);
-		emptyText = (TextView)findViewById(ViewIds.text_list_empty);
+		resultList = findViewById(ViewIds.list);
+		emptyText = findViewById(ViewIds.text_list_empty);
 		resultList.setEmptyView(findViewById(ViewIds.layout_list_empty));
 		// Initialize adapter
 		resultAdapter = new SearchResultAdapter(this, loadMoreCallback);
@@ -197,7 +197,7 @@ public final class SearchActivity extends AppCompatActivity {
 			// Not the default search page -> display default page
 			searchMenuItem.collapseActionView();
 			searchView.setIconified(true);
-			startSearch((String)null);
+			startSearch(null);
 		} else {
 			super.onBackPressed();
 		}
@@ -227,7 +227,7 @@ public final class SearchActivity extends AppCompatActivity {
 				flipper.setDisplayedChild(1);
 			} else if(!Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
 				// Load the default list; a search intent starts its own search below
-				startSearch((String)null);
+				startSearch(null);
 			}
 		} catch(final Exception ex) {
 			ex.printStackTrace();
