@@ -157,12 +157,12 @@ public final class StatsActivity extends AppCompatActivity {
 
 	private void initViews() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		enabledCheckBox = (LayoutedCheckBox)findViewById(ViewIds.check_stats_enabled);
-		statsLayout = (LinearLayout)findViewById(ViewIds.layout_stats);
-		updateIntervalText = (TextView)findViewById(ViewIds.text_update_interval);
-		nextUpdateText = (TextView)findViewById(ViewIds.text_next_update);
-		dateButton = (Button)findViewById(ViewIds.button_stats_change_date);
-		infoText = (TextView)findViewById(ViewIds.text_stats_info);
+		enabledCheckBox = findViewById(ViewIds.check_stats_enabled);
+		statsLayout = findViewById(ViewIds.layout_stats);
+		updateIntervalText = findViewById(ViewIds.text_update_interval);
+		nextUpdateText = findViewById(ViewIds.text_next_update);
+		dateButton = findViewById(ViewIds.button_stats_change_date);
+		infoText = findViewById(ViewIds.text_stats_info);
 		setupCheckBox();
 		dateButton.setOnClickListener(dateClickListener);
 		FontHelper.applyFont(new TextView[]{
