@@ -108,8 +108,8 @@ public final class StatsActivity extends AppCompatActivity {
 					builder.setSingleChoiceItems(choices.toArray(new String[choices.size()]),
 							uptimeView.getDateOffset() + 1, new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface dialog, int id) {
-									uptimeView.setDateOffset(id - 1);
+								public void onClick(DialogInterface dialog, int which) {
+									uptimeView.setDateOffset(which - 1);
 									refreshViews();
 									dialog.dismiss();
 								}
@@ -262,15 +262,15 @@ public final class StatsActivity extends AppCompatActivity {
 		boolean noData = history.isEmpty();
 		// An average of -1, or NONE as the status, means the selected range has no data. The
 		// placeholder dash is shown instead.
-		String formattedCurrentPing = !noData && averagePing != -1 ? ChatColor.GREEN +
+		String formattedAveragePing = !noData && averagePing != -1 ? ChatColor.GREEN +
 				Integer.toString(averagePing) + "ms" + ChatColor.RESET : DASH_PLACEHOLDER;
-		String formattedCurrentPlayers = !noData && averagePlayers != -1 ? ChatColor.GREEN +
+		String formattedAveragePlayers = !noData && averagePlayers != -1 ? ChatColor.GREEN +
 				Integer.toString(averagePlayers) + ChatColor.RESET : DASH_PLACEHOLDER;
 		String status = !noData && mostCommonStatus != ErrorType.NONE ? ChatFormatter.
 				formatStatus(this, mostCommonStatus) + ChatColor.RESET : DASH_PLACEHOLDER;
 		infoText.setText(ChatFormatter.toSpanned(getString(StringResources.stats_info,
-				ChatColor.GRAY.toString(), ChatColor.RESET.toString(), formattedCurrentPing,
-				formattedCurrentPlayers, status)));
+				ChatColor.GRAY.toString(), ChatColor.RESET.toString(), formattedAveragePing,
+				formattedAveragePlayers, status)));
 	}
 
 	private void updateNextUpdate() {
@@ -298,11 +298,11 @@ public final class StatsActivity extends AppCompatActivity {
 		if (currentState != serverStats.isEnabled()) {
 			statsLayout.setEnabled(!currentState);
 			for (int i = 0; i < statsLayout.getChildCount(); i++) {
-				View c = statsLayout.getChildAt(i);
-				c.setEnabled(!currentState);
-				if (c instanceof LinearLayout) {
-					for (int j = 0; j < ((LinearLayout)c).getChildCount(); j++) {
-						((LinearLayout)c).getChildAt(j).setEnabled(!currentState);
+				View child = statsLayout.getChildAt(i);
+				child.setEnabled(!currentState);
+				if (child instanceof LinearLayout) {
+					for (int j = 0; j < ((LinearLayout)child).getChildCount(); j++) {
+						((LinearLayout)child).getChildAt(j).setEnabled(!currentState);
 					}
 				}
 			}
