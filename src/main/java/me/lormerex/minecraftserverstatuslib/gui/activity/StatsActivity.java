@@ -52,7 +52,7 @@ import me.lormerex.minecraftserverstatuslib.util.UpdateIntervals;
  */
 public final class StatsActivity extends AppCompatActivity {
 	private static final String DASH_PLACEHOLDER = ChatColor.GRAY + "-" + ChatColor.RESET;
-	ServerInfo serverStats;
+	ServerInfo server;
 	LayoutedCheckBox enabledCheckBox;
 	StatsGraphView uptimeView;
 	TextView nextUpdateText;
@@ -68,7 +68,7 @@ public final class StatsActivity extends AppCompatActivity {
 			// Ignores broadcasts for other servers. The date offset is applied again so the chart
 			// range takes in the new entries.
 			if (intent.hasExtra("server") && intent.getStringExtra("server")
-					.equals(serverStats.getId())) {
+					.equals(server.getId())) {
 				uptimeView.reapplyDateOffset();
 				refreshViews();
 			}
@@ -81,7 +81,7 @@ public final class StatsActivity extends AppCompatActivity {
 			// List index 0 is "last week". Later entries are single days, newest first, stopping
 			// at the day of the first entry. The selected index is dateOffset + 1, so offset -1
 			// means the week view. For history spanning 3 days there are 4 choices.
-			PingHistory history = serverStats.getHistory();
+			PingHistory history = server.getHistory();
 			int historySize = history.getEntries().size();
 			if (historySize > 0) {
 				Calendar historyRangeCal = Calendar.getInstance();
@@ -125,7 +125,7 @@ public final class StatsActivity extends AppCompatActivity {
 		public void run() {
 			// Milliseconds until the next update is due. A negative value means it is overdue, and
 			// the previous text is kept.
-			long difference = serverStats.getLastUpdate() + serverStats.getUpdateInterval(StatsActivity.this) - System.
+			long difference = server.getLastUpdate() + server.getUpdateInterval(StatsActivity.this) - System.
 					currentTimeMillis();
 			if (difference < 0) {
 				nextUpdateText.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public final class StatsActivity extends AppCompatActivity {
 				nextUpdateText
 		});
 		FontHelper.applyFont(this, ViewIds.text_stats_uptime);
-		int updateInterval = serverStats.getUpdateInterval(this);
+		int updateInterval = server.getUpdateInterval(this);
 		String intervalLabel = UpdateIntervals.getLabelForInterval(this, updateInterval);
 		int infoRes = StringResources.stats_info_update_rate;
 		// An interval of -1 means updates never run. That case has its own sentence, with the
@@ -190,8 +190,8 @@ public final class StatsActivity extends AppCompatActivity {
 
 	private void setupCheckBox() {
 		enabledCheckBox.setText(Html.fromHtml(getString(StringResources.stats_info_enabled,
-				ChatFormatter.toHtml(ChatColor.GOLD + serverStats.getName()))));
-		enabledCheckBox.setChecked(serverStats.isEnabled());
+				ChatFormatter.toHtml(ChatColor.GOLD + server.getName()))));
+		enabledCheckBox.setChecked(server.isEnabled());
 		enabledCheckBox.setOnLayoutListener(new OnLayoutListener() {
 			@Override
 			public void onLayout(LayoutedCheckBox checkBox) {
@@ -218,7 +218,7 @@ public final class StatsActivity extends AppCompatActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// The change is saved at once, so it is kept even if the screen is left right
 				// away.
-				serverStats.setEnabled(isChecked);
+				server.setEnabled(isChecked);
 				ServerList.saveServers(StatsActivity.this);
 				refreshViews();
 			}
@@ -226,7 +226,7 @@ public final class StatsActivity extends AppCompatActivity {
 	}
 
 	private void setupUptimeView() {
-		uptimeView = new StatsGraphView(this, serverStats);
+		uptimeView = new StatsGraphView(this, server);
 		((LinearLayout)findViewById(ViewIds.layout_stats_uptime)).addView(uptimeView);
 	}
 
@@ -235,7 +235,7 @@ public final class StatsActivity extends AppCompatActivity {
 	 */
 	final void refreshViews() {
 		java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(this);
-		((ViewGroup)dateButton.getParent()).setVisibility(serverStats.getHistory().isEmpty() ? View.GONE :
+		((ViewGroup)dateButton.getParent()).setVisibility(server.getHistory().isEmpty() ? View.GONE :
 				View.VISIBLE);
 		// Offset -1 is the week view, so it shows a start–end range instead of one date.
 		if (uptimeView.getDateOffset() == -1) {
@@ -254,7 +254,7 @@ public final class StatsActivity extends AppCompatActivity {
 	}
 
 	private void updateInfoText() {
-		PingHistory history = serverStats.getHistory();
+		PingHistory history = server.getHistory();
 		int averagePing = history.averagePing(uptimeView.getStartTime(), uptimeView.getEndTime());
 		int averagePlayers = history.averagePlayers(uptimeView.getStartTime(), uptimeView.getEndTime());
 		ErrorType mostCommonStatus = history.mostCommonStatus(uptimeView.getStartTime(), uptimeView.getEndTime());
@@ -277,8 +277,8 @@ public final class StatsActivity extends AppCompatActivity {
 		// Removed first because run() posts itself again; without this, each refresh would add
 		// another ticker.
 		handler.removeCallbacks(refreshRunnable);
-		if ((!serverStats.isEnabled() && !serverStats.hasNotifications()) ||
-				serverStats.getUpdateInterval(this) == -1) {
+		if ((!server.isEnabled() && !server.hasNotifications()) ||
+				server.getUpdateInterval(this) == -1) {
 			nextUpdateText.setVisibility(View.GONE);
 			updateIntervalText.setEnabled(false);
 		} else {
@@ -295,7 +295,7 @@ public final class StatsActivity extends AppCompatActivity {
 	 */
 	final void updateEnabledState() {
 		boolean currentState = statsLayout.isEnabled();
-		if (currentState != serverStats.isEnabled()) {
+		if (currentState != server.isEnabled()) {
 			statsLayout.setEnabled(!currentState);
 			for (int i = 0; i < statsLayout.getChildCount(); i++) {
 				View child = statsLayout.getChildAt(i);
@@ -319,13 +319,13 @@ public final class StatsActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		// Intent extras take precedence over saved state. If nothing can be restored, the screen
 		// closes before any view is set up.
-		if (serverStats == null) {
+		if (server == null) {
 			Bundle bundle = getIntent().getExtras();
 			if (bundle == null) {
 				bundle = savedInstanceState;
 			}
-			serverStats = ServerInfo.fromBundle(this, bundle);
-			if (serverStats == null) {
+			server = ServerInfo.fromBundle(this, bundle);
+			if (server == null) {
 				finish();
 				return;
 			}
@@ -357,9 +357,9 @@ public final class StatsActivity extends AppCompatActivity {
 				public void onResult(ServerInfo serverInfo, ServerResponse response) {
 					updateEnabledState();
 				}
-			}, serverStats, true);
+			}, server, true);
 		} else if (id == ViewIds.menu_item_stats_reset) {
-			ResetStatsConfirmDialog.display(this, serverStats);
+			ResetStatsConfirmDialog.display(this, server);
 		} else {
 			handled = super.onOptionsItemSelected(item);
 		}
@@ -389,8 +389,8 @@ public final class StatsActivity extends AppCompatActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Can be null when onCreate finished early.
-		if (serverStats != null) {
-			serverStats.saveToBundle(outState);
+		if (server != null) {
+			server.saveToBundle(outState);
 		}
 	}
 }
