@@ -210,9 +210,9 @@ public final class WidgetConfigureActivity extends AppCompatActivity
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        flipper = (ViewFlipper) findViewById(ViewIds.widget_flipper);
-        actionButton = (Button) findViewById(ViewIds.button_action);
-        infoText = (TextView) findViewById(ViewIds.text_info);
+        flipper = findViewById(ViewIds.widget_flipper);
+        actionButton = findViewById(ViewIds.button_action);
+        infoText = findViewById(ViewIds.text_info);
 
         actionButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -223,7 +223,7 @@ public final class WidgetConfigureActivity extends AppCompatActivity
 
         FontHelper.applyFont(infoText, actionButton);
 
-        ListView settingsList = (ListView) findViewById(ViewIds.list_settings);
+        ListView settingsList = findViewById(ViewIds.list_settings);
 
         settingsAdapter = new SettingsAdapter(this, smallWidget);
 
@@ -237,11 +237,11 @@ public final class WidgetConfigureActivity extends AppCompatActivity
 
         // serverList and serverAdapter are only created here, so they stay null in edit mode.
         if (!editMode) {
-            TextView emptyText = (TextView) findViewById(ViewIds.text_list_empty);
+            TextView emptyText = findViewById(ViewIds.text_list_empty);
 
             FontHelper.applyFont(emptyText);
 
-            serverList = (ListView) findViewById(ViewIds.list_servers);
+            serverList = findViewById(ViewIds.list_servers);
 
             serverList.setAdapter(serverAdapter = new ServerAdapter(this, launchedBySettings));
 
