@@ -105,9 +105,9 @@ public final class WidgetConfigureActivity extends AppCompatActivity
             launchedBySettings = savedInstanceState.getBoolean(EXTRA_LAUNCHED_BY_SETTINGS);
 
             if (launchedBySettings || savedInstanceState.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
-                // 0 equals AppWidgetManager.INVALID_APPWIDGET_ID, so loadServer skips lookup and
+                // With no widget id, loadServer skips lookup and
                 // server stays null until one is picked from the list.
-                widgetId = launchedBySettings ? 0 : savedInstanceState.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+                widgetId = launchedBySettings ? AppWidgetManager.INVALID_APPWIDGET_ID : savedInstanceState.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
                 loadServer();
 
