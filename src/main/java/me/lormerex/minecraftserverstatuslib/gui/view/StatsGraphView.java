@@ -43,7 +43,7 @@ public final class StatsGraphView extends com.a.a.b {
 
 	static final DateFormat TIME_FORMAT = DateFormat.getTimeInstance(DateFormat.SHORT);
 
-	private final ServerInfo data;
+	private final ServerInfo server;
 	private final int seriesColor;
 	private final int seriesColorDisabled;
 	private final int backgroundColor;
@@ -54,9 +54,9 @@ public final class StatsGraphView extends com.a.a.b {
 	private long startTime;
 	private long endTime;
 
-	public StatsGraphView(Context context, ServerInfo data) {
+	public StatsGraphView(Context context, ServerInfo server) {
 		super(context, (String) null);
-		this.data = data;
+		this.server = server;
 		Resources resources = getResources();
 		seriesColor = resources.getColor(ColorResources.graph_series);
 		seriesColorDisabled = resources.getColor(ColorResources.graph_series_disabled);
@@ -75,15 +75,15 @@ public final class StatsGraphView extends com.a.a.b {
 			public String a(double value, boolean isXValue) {
 				// X values are epoch milliseconds shown as a short time, and y values are whole
 				// milliseconds.
-				long lon = Double.valueOf(value).longValue();
-				String str;
+				long millis = Double.valueOf(value).longValue();
+				String label;
 				if (isXValue) {
-					Calendar cal = Calendar.getInstance();
-					cal.setTimeInMillis(lon);
-					str = TIME_FORMAT.format(cal.getTime());
+					Calendar calendar = Calendar.getInstance();
+					calendar.setTimeInMillis(millis);
+					label = TIME_FORMAT.format(calendar.getTime());
 				} else
-					str = Long.toString(lon) + "ms";
-				return str;
+					label = Long.toString(millis) + "ms";
+				return label;
 			}
 		});
 		setDateOffset(0);
@@ -115,13 +115,13 @@ public final class StatsGraphView extends com.a.a.b {
 	}
 	private void refreshSeries() {
 		d();
-		int size = data == null ? 0 : data.getHistory().getEntries().size();
+		int size = server == null ? 0 : server.getHistory().getEntries().size();
 		if (size == 0) {
 			// With no history, the series holds a single ZeroPoint instead of an empty array.
 			a(emptySeries());
 			return;
 		}
-		List<PingEntry> entries = data.getHistory().getEntries();
+		List<PingEntry> entries = server.getHistory().getEntries();
 		List<com.a.a.f> points = new ArrayList<com.a.a.f>();
 		for (int i = 0; i < size; i++) {
 			PingEntry entry = entries.get(i);
@@ -160,7 +160,7 @@ public final class StatsGraphView extends com.a.a.b {
 	}
 	private void updateBounds() {
 		long max = 0;
-		for (PingEntry entry : data.getHistory().getEntries())
+		for (PingEntry entry : server.getHistory().getEntries())
 			if (isInRange(entry) && entry.getLatency() > max)
 				max = entry.getLatency();
 		int maxBound = Y_STEPS[0];
@@ -206,7 +206,7 @@ public final class StatsGraphView extends com.a.a.b {
 		a.setTextSize(getGraphViewStyle().j());
 		// (descent + ascent) / 2 is negative for text, so subtracting it drops the baseline enough
 		// to center the glyphs on the row middle, measured at the legend's text size.
-		float legendYService = legendRowTextMiddle - (a.descent() + a.ascent()) / 2;
+		float textBaselineOffset = legendRowTextMiddle - (a.descent() + a.ascent()) / 2;
 
 		Context context = getContext();
 
@@ -246,7 +246,7 @@ public final class StatsGraphView extends com.a.a.b {
 		x += divider;
 		a.setColor(Color.WHITE);
 		String text = context.getString(StringResources.stats_graph_speed);
-		canvas.drawText(text, x + textPadding, y + legendYService, a);
+		canvas.drawText(text, x + textPadding, y + textBaselineOffset, a);
 		y += legendRowHeight;
 		x = legendLeft;
 		// second row
@@ -255,7 +255,7 @@ public final class StatsGraphView extends com.a.a.b {
 		x += divider;
 		a.setColor(Color.WHITE);
 		text = context.getString(StringResources.stats_graph_error);
-		canvas.drawText(text, x + textPadding, y + legendYService, a);
+		canvas.drawText(text, x + textPadding, y + textBaselineOffset, a);
 		y += legendRowHeight;
 		x = legendLeft;
 		// third row
@@ -263,21 +263,20 @@ public final class StatsGraphView extends com.a.a.b {
 		canvas.drawCircle(x + indicatorSize / 2, y + legendRowTextMiddle, indicatorSize / 2, a);
 		x += divider;
 		a.setColor(Color.WHITE);
-		canvas.drawText(noConnection, x + textPadding, y + legendYService, a);
+		canvas.drawText(noConnection, x + textPadding, y + textBaselineOffset, a);
 	}
 	@Override
 	protected void a(Canvas canvas, com.a.a.f[] coordinates, float width,
-		float height, float minY, double minX, double minY1, double diffX,
+		float height, float graphTop, double minX, double minY, double diffX,
 		double diffY, float graphLeft, com.a.a.h info) {
 		boolean enabled = isEnabled();
 		int actualSeriesColor = enabled ? seriesColor : seriesColorDisabled;
 		linePaint.setColor(enabled ? backgroundColor : backgroundColorDisabled);
-		float graphTop = minY;
 		float graphHeight = height;
 		a.setTextSize(getGraphViewStyle().j());
 		double lastX = 0;
 		double lastY = 0;
-		float bottom = height + minY;
+		float bottom = height + graphTop;
 		boolean isLine = false;
 		// fill the area below consecutive successful pings
 		for (com.a.a.f point : coordinates) {
@@ -285,7 +284,7 @@ public final class StatsGraphView extends com.a.a.b {
 				EntryPoint entry = (EntryPoint) point;
 
 				double resultX = scaleValue(entry.a(), minX, diffX, width);
-				double resultY = scaleValue(entry.b(), minY1, diffY, graphHeight);
+				double resultY = scaleValue(entry.b(), minY, diffY, graphHeight);
 
 				float x = toRelativeX(resultX, graphLeft);
 				float y = toRelativeY(resultY, graphTop, graphHeight) + 2;
@@ -319,14 +318,14 @@ public final class StatsGraphView extends com.a.a.b {
 		boolean enableLine = false;
 		lastX = 0;
 		// Error and day markers all reach up to the scaled maximum y.
-		float topY = toRelativeY(scaleValue(getMaxY(), minY1, diffY, graphHeight), minY, graphHeight);
+		float topY = toRelativeY(scaleValue(getMaxY(), minY, diffY, graphHeight), graphTop, graphHeight);
 		lastY = 0;
 		for (com.a.a.f point : coordinates) {
 			if (point instanceof ZeroPoint)
 				continue;
 
 			double resultX = scaleValue(point.a(), minX, diffX, width);
-			double resultY = scaleValue(point.b(), minY1, diffY, graphHeight);
+			double resultY = scaleValue(point.b(), minY, diffY, graphHeight);
 
 			// Gray marks a client-offline failure, red any other failure, and white with a smaller
 			// circle a day marker. Each one breaks the latency line.
@@ -398,11 +397,11 @@ public final class StatsGraphView extends com.a.a.b {
 	 */
 	public void setDateOffset(int value) {
 		dateOffset = value;
-		List<PingEntry> pings = data.getHistory().getEntries();
-		int ci = pings.size();
-		if (ci > 0) {
+		List<PingEntry> pings = server.getHistory().getEntries();
+		int pingCount = pings.size();
+		if (pingCount > 0) {
 			long firstTime = pings.get(0).getTime();
-			long maxPossibleTime = pings.get(ci - 1).getTime();
+			long maxPossibleTime = pings.get(pingCount - 1).getTime();
 
 			Calendar startDate = Calendar.getInstance();
 			startDate.setTimeInMillis(maxPossibleTime);
