@@ -94,7 +94,7 @@ public final class AddNotificationDialog extends DialogFragment {
         builder.setView(contentView);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 saveNotification();
             }
         });

@@ -69,13 +69,13 @@ public final class RconChangePortDialog extends InputDialog {
 		context = getActivity();
 		server = ServerInfo.fromBundle(context, getArguments());
 		
-		Dialog d = super.onCreateDialog(savedInstanceState);
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		
 		// Set after super.onCreateDialog, which is where inputField gets built. Typed values stay
 		// within 1 to 65535, the valid port range.
 		inputField.setFilters(new InputFilter[] { new IntRangeFilter(1, 65535) });
 		
-		return d;
+		return dialog;
 	}
 
 }

@@ -74,17 +74,17 @@ public final class SearchResultAdapter extends ArrayAdapter<SearchResultItem> {
     }
 
     boolean isServerAdded(int position) {
-        boolean equal;
+        boolean added;
 
         try {
             final SearchResultItem item = getItem(position);
-            equal = ServerList.hasServer(context, item.getAddress());
+            added = ServerList.hasServer(context, item.getAddress());
         } catch (Exception e) {
             e.printStackTrace();
-            equal = true;
+            added = true;
         }
 
-        return equal;
+        return added;
     }
 
     public void setResult(ServerSearchResult result) {

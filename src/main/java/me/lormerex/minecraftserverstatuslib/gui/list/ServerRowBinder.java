@@ -149,16 +149,16 @@ class ServerRowBinder implements RowBinder {
 					String versionText = response.getVersion().getName();
 
 					// Use the version format only for a single word without letters
-					boolean hasVPrefix = versionText.indexOf(' ') == -1;
+					boolean useVersionFormat = versionText.indexOf(' ') == -1;
 
-					if (hasVPrefix)
+					if (useVersionFormat)
 						for (final char c : versionText.toCharArray())
 							if (Character.isLetter(c)) {
-								hasVPrefix = false;
+								useVersionFormat = false;
 								break;
 							}
 
-					if (hasVPrefix)
+					if (useVersionFormat)
 						versionText = context.getString(
 								StringResources.server_info_version,
 								versionText);

@@ -27,7 +27,7 @@ final class ServerRowHolder2 extends ServerRowBinder {
     /**
      * Row with player list and action buttons
      */
-    public ServerRowHolder2(ServerListAdapter listener, View view) {
+    public ServerRowHolder2(ServerListAdapter adapter, View view) {
         super(view);
         // Get the views
         playerListView = view.findViewById(ViewIds.text_player_list);
@@ -35,9 +35,9 @@ final class ServerRowHolder2 extends ServerRowBinder {
         statsButton = view.findViewById(ViewIds.button_stats);
         popupButton = view.findViewById(ViewIds.button_popup);
         // Bind click handlers
-        refreshButton.setOnClickListener(listener.getToggleClickListener());
-        statsButton.setOnClickListener(listener.getStatsClickListener());
-        popupButton.setOnClickListener(listener.getPopupClickListener());
+        refreshButton.setOnClickListener(adapter.getToggleClickListener());
+        statsButton.setOnClickListener(adapter.getStatsClickListener());
+        popupButton.setOnClickListener(adapter.getPopupClickListener());
         // Set font
         FontHelper.applyFont(playerListView, refreshButton, statsButton);
     }
@@ -52,21 +52,21 @@ final class ServerRowHolder2 extends ServerRowBinder {
         try {
             ServerInfo server = (ServerInfo) item;
             // Get server data
-            ServerResponse data = server.getResponse();
+            ServerResponse response = server.getResponse();
             // Display player list
-            if (data != null && !data.hasError() && data.getPlayers() != null && data.getPlayers().getSample() != null && data.getPlayers().getSample().length > 0) {
+            if (response != null && !response.hasError() && response.getPlayers() != null && response.getPlayers().getSample() != null && response.getPlayers().getSample().length > 0) {
                 // Determine whether to use a comma or new line as separator
-                int max = data.getPlayers().getSample().length;
+                int sampleCount = response.getPlayers().getSample().length;
                 // If any sampled name contains the section sign, names go one per line instead of
                 // comma-separated; the loop stops at the first such name.
                 boolean newLine = false;
-                for (int i = 0; i < max && !newLine; i++) {
-                    if (data.getPlayers().getSample()[i].getName().indexOf('\u00A7') != -1) {
+                for (int i = 0; i < sampleCount && !newLine; i++) {
+                    if (response.getPlayers().getSample()[i].getName().indexOf('\u00A7') != -1) {
                         newLine = true;
                     }
                 }
                 // Build the list and set it to the view
-                playerListView.setText(ChatFormatter.toSpanned(TextUtils.join(newLine ? "\n" : ", ", data.getPlayers().getSample())));
+                playerListView.setText(ChatFormatter.toSpanned(TextUtils.join(newLine ? "\n" : ", ", response.getPlayers().getSample())));
                 playerListView.setVisibility(View.VISIBLE);
             } else {
                 // Don't display player list if empty

@@ -131,8 +131,8 @@ public final class ChatFormatter
 		return html;
 	}
 	
-	public static Spanned toSpanned( String htmlText )
+	public static Spanned toSpanned( String text )
 	{
-		return Html.fromHtml( toHtml( htmlText ) );
+		return Html.fromHtml( toHtml( text ) );
 	}
 }

@@ -14,10 +14,10 @@ public final class IntRangeFilter implements InputFilter
 		this.max = max;
 	}
 	
-	private static boolean isInRange( int a, int b, int c )
+	private static boolean isInRange( int from, int to, int value )
 	{
 		// The bounds are inclusive and may be given in either order, e.g. (10, 1) accepts 5.
-		return b > a ? c >= a && c <= b : c >= b && c <= a;
+		return to > from ? value >= from && value <= to : value >= to && value <= from;
 	}
 	
 	@Override

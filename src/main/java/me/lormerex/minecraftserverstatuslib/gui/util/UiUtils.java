@@ -109,9 +109,9 @@ public final class UiUtils
 		return size == Configuration.SCREENLAYOUT_SIZE_LARGE || size == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 	}
 	
-	public static void hideKeyboard( EditText et )
+	public static void hideKeyboard( EditText editText )
 	{
-		InputMethodManager imm = (InputMethodManager)et.getContext().getSystemService( Context.INPUT_METHOD_SERVICE );
-		imm.hideSoftInputFromWindow( et.getWindowToken(), 0 );
+		InputMethodManager imm = (InputMethodManager)editText.getContext().getSystemService( Context.INPUT_METHOD_SERVICE );
+		imm.hideSoftInputFromWindow( editText.getWindowToken(), 0 );
 	}
 }

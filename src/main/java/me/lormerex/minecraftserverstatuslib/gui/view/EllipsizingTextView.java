@@ -44,11 +44,11 @@ public final class EllipsizingTextView extends TextView {
 		// The built-in ellipsizing is switched off so it cannot act on top of the manual
 		// truncation. setEllipsize is overridden to ignore later calls.
 		super.setEllipsize(null);
-		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.maxLines });
+		TypedArray attributes = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.maxLines });
 		// Without a maxLines attribute the limit is Integer.MAX_VALUE, which means as many lines
 		// as fit in the height.
-		setMaxLines(a.getInt(0, Integer.MAX_VALUE));
-		a.recycle();
+		setMaxLines(attributes.getInt(0, Integer.MAX_VALUE));
+		attributes.recycle();
 	}
 	/**
 	 * Measures with the view's paint, inner width and line spacing, so the line counts match what

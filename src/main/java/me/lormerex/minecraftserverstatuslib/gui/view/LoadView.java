@@ -60,15 +60,15 @@ public final class LoadView extends TextView {
 	}
 	final void renderFrame() {
 		// strip a previously appended animation frame
-		for (String frame : FRAMES) {
-			int idx = text.indexOf(frame);
+		for (String frameText : FRAMES) {
+			int idx = text.indexOf(frameText);
 			if (idx != -1)
 				text = text.substring(0, idx).trim();
 		}
 		if (loading) {
-			String txt = ChatColor.WHITE + text + ChatColor.NEW_LINE;
-			txt += ChatColor.GRAY + FRAMES[frame];
-			setText(ChatFormatter.toSpanned(txt));
+			String loadingText = ChatColor.WHITE + text + ChatColor.NEW_LINE;
+			loadingText += ChatColor.GRAY + FRAMES[frame];
+			setText(ChatFormatter.toSpanned(loadingText));
 		} else
 			setText(text);
 	}

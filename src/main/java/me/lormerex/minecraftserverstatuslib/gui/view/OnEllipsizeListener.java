@@ -4,5 +4,5 @@ package me.lormerex.minecraftserverstatuslib.gui.view;
  * Called only when the ellipsized state changes, with the new state.
  */
 public interface OnEllipsizeListener {
-	void onEllipsizeChanged(boolean isEllipsizeing);
+	void onEllipsizeChanged(boolean ellipsized);
 }
