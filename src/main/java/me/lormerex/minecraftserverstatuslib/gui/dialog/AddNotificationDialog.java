@@ -50,10 +50,10 @@ public final class AddNotificationDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(StringResources.notification_add_event);
         View contentView = getActivity().getLayoutInflater().inflate(LayoutIds.dialog_add_notification, null);
-        final LinearLayout playersLayout = (LinearLayout) contentView.findViewById(ViewIds.layout_players);
-        final TextView playerCountInfo = (TextView) contentView.findViewById(ViewIds.text_player_count_info);
-        typeSpinner = (Spinner) contentView.findViewById(ViewIds.spinner_type);
-        playerCountInput = (EditText) contentView.findViewById(ViewIds.edit_player_count);
+        final LinearLayout playersLayout = contentView.findViewById(ViewIds.layout_players);
+        final TextView playerCountInfo = contentView.findViewById(ViewIds.text_player_count_info);
+        typeSpinner = contentView.findViewById(ViewIds.spinner_type);
+        playerCountInput = contentView.findViewById(ViewIds.edit_player_count);
         // show the keyboard when the input box gains focus
         playerCountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -72,7 +72,7 @@ public final class AddNotificationDialog extends DialogFragment {
                 return true;
             }
         });
-        TextView playersOnlineInfo = (TextView) contentView.findViewById(ViewIds.text_players_online_info);
+        TextView playersOnlineInfo = contentView.findViewById(ViewIds.text_players_online_info);
         DialogViews.applyTextStyles(playerCountInput, playerCountInfo, playersOnlineInfo);
         // edit info based on spinner selection
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

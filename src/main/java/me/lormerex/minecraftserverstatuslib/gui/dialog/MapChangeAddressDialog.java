@@ -55,7 +55,7 @@ public final class MapChangeAddressDialog extends InputDialog {
     @Override
     protected void onInputSubmitted(String input) {
         if (input == null) {
-            saveAddress((ServerAddress) null);
+            saveAddress(null);
         } else {
             saveAddress(ServerAddress.parseWithPort(input, 80));
         }

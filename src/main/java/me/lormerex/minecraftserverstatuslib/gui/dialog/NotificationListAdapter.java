@@ -32,7 +32,7 @@ final class NotificationListAdapter extends ArrayAdapter<Notification2> {
 		if (convertView == null)
 			convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.row_notification, parent, false);
 		
-		TextView text = (TextView) convertView.findViewById(ViewIds.text);
+		TextView text = convertView.findViewById(ViewIds.text);
 		DialogViews.applyTextStyle(text);
 		
 		Notification2 item = getItem(position);

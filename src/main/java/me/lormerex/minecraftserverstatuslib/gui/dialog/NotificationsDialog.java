@@ -66,10 +66,10 @@ public class NotificationsDialog extends DialogFragment {
 
         // set up the body view
         View contentView = getActivity().getLayoutInflater().inflate(LayoutIds.dialog_notifications, null);
-        infoText = (TextView) contentView.findViewById(ViewIds.text_info);
+        infoText = contentView.findViewById(ViewIds.text_info);
         DialogViews.applyTextStyle(infoText);
         // set up the list
-        listView = (ListView) contentView.findViewById(ViewIds.list);
+        listView = contentView.findViewById(ViewIds.list);
         adapter = new NotificationListAdapter(getActivity(), server);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -82,8 +82,8 @@ public class NotificationsDialog extends DialogFragment {
             }
         });
         // set up buttons
-        final Button addEventButton = (Button) contentView.findViewById(ViewIds.button_add_event);
-        final Button addOngoingButton = (Button) contentView.findViewById(ViewIds.button_add_ongoing);
+        final Button addEventButton = contentView.findViewById(ViewIds.button_add_event);
+        final Button addOngoingButton = contentView.findViewById(ViewIds.button_add_ongoing);
         DialogViews.applyTextStyles(addEventButton, addOngoingButton);
         addEventButton.setOnClickListener(new View.OnClickListener() {
             @Override

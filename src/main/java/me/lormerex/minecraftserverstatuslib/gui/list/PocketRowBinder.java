@@ -14,8 +14,8 @@ final class PocketRowBinder implements RowBinder {
 	final TextView nameView, addressView;
 
 	public PocketRowBinder(View rowView) {
-		this.nameView = (TextView) rowView.findViewById(ViewIds.text_name);
-		this.addressView = (TextView) rowView
+		this.nameView = rowView.findViewById(ViewIds.text_name);
+		this.addressView = rowView
 				.findViewById(ViewIds.text_address);
 
 		FontHelper.applyFont(new TextView[] { this.nameView, this.addressView });

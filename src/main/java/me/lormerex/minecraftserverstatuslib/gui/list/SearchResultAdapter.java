@@ -156,13 +156,13 @@ public final class SearchResultAdapter extends ArrayAdapter<SearchResultItem> {
                 initView = true;
             }
 
-            final ViewFlipper flipper = (ViewFlipper) loadMoreView.findViewById(ViewIds.more_flipper);
+            final ViewFlipper flipper = loadMoreView.findViewById(ViewIds.more_flipper);
             // Child 0 shows the button. Each rebind resets to it, so a finished load shows the
             // button again if another page exists.
             flipper.setDisplayedChild(0);
 
             if (initView) {
-                final Button button = (Button) loadMoreView.findViewById(ViewIds.button_search_more);
+                final Button button = loadMoreView.findViewById(ViewIds.button_search_more);
                 button.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -174,7 +174,7 @@ public final class SearchResultAdapter extends ArrayAdapter<SearchResultItem> {
                 });
             }
 
-            final LoadView loadView = (LoadView) loadMoreView.findViewById(ViewIds.text_search_loading);
+            final LoadView loadView = loadMoreView.findViewById(ViewIds.text_search_loading);
             loadView.startLoading();
 
             view = loadMoreView;

@@ -41,10 +41,10 @@ final class SearchResultRowHolder {
 
         this.adapter = adapter;
 
-        this.nameView = (TextView) view.findViewById(ViewIds.text_name);
-        this.addressView = (TextView) view.findViewById(ViewIds.text_address);
-        this.playersView = (TextView) view.findViewById(ViewIds.text_players);
-        this.addButton = (Button) view.findViewById(ViewIds.button_add);
+        this.nameView = view.findViewById(ViewIds.text_name);
+        this.addressView = view.findViewById(ViewIds.text_address);
+        this.playersView = view.findViewById(ViewIds.text_players);
+        this.addButton = view.findViewById(ViewIds.button_add);
 
         this.addButton.setOnClickListener(new View.OnClickListener() {
 

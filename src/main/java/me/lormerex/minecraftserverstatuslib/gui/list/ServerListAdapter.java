@@ -85,9 +85,9 @@ public final class ServerListAdapter extends ArrayAdapter implements DragSortLis
 							.getResults().size())))
 				return null;
 			else
-				return (ServerItem) LanScanner.getResults().get(position - normalCount);
+				return LanScanner.getResults().get(position - normalCount);
 		} else
-			return (ServerItem) ServerList.getServers(context).get(position);
+			return ServerList.getServers(context).get(position);
 	}
 
 	public void updateServerView(ServerInfo server) {

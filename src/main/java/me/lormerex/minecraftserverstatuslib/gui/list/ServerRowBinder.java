@@ -29,29 +29,29 @@ class ServerRowBinder implements RowBinder {
 	final RelativeLayout infoLayout, infoLayout2;
 
 	public ServerRowBinder(View rowView) {
-		this.faviconView = (ImageView) rowView
+		this.faviconView = rowView
 				.findViewById(ViewIds.image_favicon);
-		this.nameView = (TextView) rowView.findViewById(ViewIds.text_name);
-		this.addressView = (TextView) rowView
+		this.nameView = rowView.findViewById(ViewIds.text_name);
+		this.addressView = rowView
 				.findViewById(ViewIds.text_address);
-		this.infoView = (TextView) rowView.findViewById(ViewIds.text_info);
-		this.descriptionView = (TextView) rowView
+		this.infoView = rowView.findViewById(ViewIds.text_info);
+		this.descriptionView = rowView
 				.findViewById(ViewIds.text_description);
 
-		this.infoLayout = (RelativeLayout) rowView
+		this.infoLayout = rowView
 				.findViewById(ViewIds.layout_info);
-		this.playersView = (TextView) rowView
+		this.playersView = rowView
 				.findViewById(ViewIds.text_players);
-		this.speedIcon = (ImageView) rowView.findViewById(ViewIds.image_speed);
+		this.speedIcon = rowView.findViewById(ViewIds.image_speed);
 
-		this.infoLayout2 = (RelativeLayout) rowView
+		this.infoLayout2 = rowView
 				.findViewById(ViewIds.layout_info_2);
-		this.playersView2 = (TextView) rowView
+		this.playersView2 = rowView
 				.findViewById(ViewIds.text_players_2);
-		this.speedIcon2 = (ImageView) rowView
+		this.speedIcon2 = rowView
 				.findViewById(ViewIds.image_speed_2);
 
-		this.statusErrorIcon = (ImageView)rowView.findViewById(ViewIds.status_error);
+		this.statusErrorIcon = rowView.findViewById(ViewIds.status_error);
 		
 		// Apply custom font
 		FontHelper.applyFont(new TextView[] { this.nameView, this.addressView,

@@ -81,7 +81,7 @@ public final class ServerRowHolder {
 			this.rowView = inflater.inflate(id, parent, false);
 
 			// set divider text
-			final TextView dividerView = (TextView) this.rowView
+			final TextView dividerView = this.rowView
 					.findViewById(ViewIds.text);
 			dividerView.setText(ChatFormatter.toSpanned(ChatColor.GOLD
 					+ context
