@@ -27,7 +27,7 @@ public final class WidgetAddServerDialog extends InputDialog {
 				InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS,
 				EditorInfo.IME_ACTION_GO,
 				context.getString(StringResources.add_server),
-				2,
+				EditorInfo.IME_ACTION_GO,
 				null,
 				StringResources.widget_configure_add_hint);
 

@@ -1,6 +1,7 @@
 package me.lormerex.minecraftserverstatuslib.gui.list;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public final class SettingsAdapter extends BaseAdapter {
         WidgetConfig config = WidgetConfig.load(context, widgetId);
         // Widget id 0 or no saved config clears the settings, so the next getWidgetSettings() call
         // starts from defaults. A saved config keeps its widget's size.
-        widgetSettings = (config == null || widgetId == 0) ? null : new WidgetConfig(config);
+        widgetSettings = (config == null || widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) ? null : new WidgetConfig(config);
         // Notify change
         notifyDataSetChanged();
     }

@@ -3,6 +3,7 @@ package me.lormerex.minecraftserverstatuslib.gui.view;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -55,7 +56,7 @@ public final class LoadView extends TextView {
 	}
 	private void init() {
 		FontHelper.applyFont(this);
-		setGravity(17); // center
+		setGravity(Gravity.CENTER);
 		setLineSpacing(0.0f, 1.3f);
 	}
 	final void renderFrame() {
