@@ -108,8 +108,7 @@ public final class AddNotificationDialog extends DialogFragment {
         // error type, which takes no player count.
         int playerCount = 0;
         try {
-            String playerCountString = playerCountInput.getText().toString();
-            playerCount = Integer.parseInt(playerCountString);
+            playerCount = Integer.parseInt(playerCountInput.getText().toString());
         } catch (Exception e) {
             if (typeSpinner.getSelectedItemPosition() != 2)
                 return;

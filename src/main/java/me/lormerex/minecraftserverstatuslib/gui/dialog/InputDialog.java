@@ -89,8 +89,7 @@ public abstract class InputDialog extends DialogFragment {
         // Default text is applied once and then removed from the arguments. On recreation the else
         // branch restores the saved currentInput instead of resetting to the default.
         if (args.containsKey("defaultInput")) {
-            String defaultInput = args.getString("defaultInput");
-            inputField.setText(defaultInput);
+            inputField.setText(args.getString("defaultInput"));
             inputField.selectAll();
             args.remove("defaultInput");
         } else {
@@ -168,7 +167,6 @@ public abstract class InputDialog extends DialogFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Read back under the same key when the dialog is recreated without defaultInput.
-        String s = inputField.getText().toString();
-        outState.putString("currentInput", s);
+        outState.putString("currentInput", inputField.getText().toString());
     }
 }

@@ -77,8 +77,7 @@ public final class SearchResultAdapter extends ArrayAdapter<SearchResultItem> {
         boolean added;
 
         try {
-            final SearchResultItem item = getItem(position);
-            added = ServerList.hasServer(context, item.getAddress());
+            added = ServerList.hasServer(context, getItem(position).getAddress());
         } catch (Exception e) {
             e.printStackTrace();
             added = true;

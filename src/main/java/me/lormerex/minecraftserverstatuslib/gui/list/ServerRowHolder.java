@@ -34,9 +34,8 @@ public final class ServerRowHolder {
 		this.viewType = viewType;
 
 		if (pingingText == null) {
-			final String pinging = ChatColor.GRAY
-					+ context.getString(StringResources.server_status_pinging);
-			pingingText = ChatFormatter.toHtml(pinging);
+			pingingText = ChatFormatter.toHtml(ChatColor.GRAY
+					+ context.getString(StringResources.server_status_pinging));
 		}
 	}
 
