@@ -9,7 +9,7 @@ import android.util.LruCache;
 import me.lormerex.minecraftserverstatuslib.util.JsonUtils;
 
 /**
- * Process-wide cache of decoded images keyed by the raw text they belong to.
+ * Process-wide cache of decoded images keyed by the id of the server they belong to.
  */
 public final class BitmapCache
 {
@@ -66,27 +66,27 @@ public final class BitmapCache
 	 * A changed encoded image for the same key replaces the entry, so the new image is decoded
 	 * instead of the stale one being reused.
 	 */
-	public BitmapDrawable getDrawable( Resources res, String rawText, String encodedImage )
+	public BitmapDrawable getDrawable( Resources res, String key, String encodedImage )
 	{
-		CacheEntry entry = cache.get( rawText );
+		CacheEntry entry = cache.get( key );
 		
 		if ( entry == null )
 		{
 			entry = new CacheEntry( encodedImage );
-			cache.put( rawText, entry );
+			cache.put( key, entry );
 		}
 		else if ( !encodedImage.equals( entry.getEncoded() ) )
 		{
-			cache.remove( rawText );
+			cache.remove( key );
 			entry = new CacheEntry( encodedImage );
-			cache.put( rawText, entry );
+			cache.put( key, entry );
 		}
 		
 		return entry.getDrawable( res );
 	}
 	
-	public CacheEntry getEntry( String rawText )
+	public CacheEntry getEntry( String key )
 	{
-		return cache.get( rawText );
+		return cache.get( key );
 	}
 }

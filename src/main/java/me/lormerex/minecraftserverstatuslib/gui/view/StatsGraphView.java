@@ -297,9 +297,9 @@ public final class StatsGraphView extends com.a.a.b {
 						// One vertical line roughly every 3 px. For example, a 30 px gap gives 11
 						// lines.
 						double stepsCount = ((x - lastX) / step) + 1;
-						for (int l = 0; l < stepsCount; l++) {
-							float pX = (float) (lastX + ((x - lastX) * l) / (stepsCount - 1));
-							float pY = (float) (lastY + ((y - lastY) * l) / (stepsCount - 1));
+						for (int line = 0; line < stepsCount; line++) {
+							float pX = (float) (lastX + ((x - lastX) * line) / (stepsCount - 1));
+							float pY = (float) (lastY + ((y - lastY) * line) / (stepsCount - 1));
 							// Lines within 1 px of the graph's left edge are skipped.
 							if (pX - graphLeft > 1)
 								canvas.drawLine(pX, bottom, pX, Math.min(bottom, Math.max(pY, Math.min(y, (float) lastY))), linePaint);
