@@ -27,12 +27,12 @@ public final class AppSettings {
         setBoolean(context, "enable_query", value);
     }
 
-    private static boolean getBoolean2(Context context, String key, boolean defValue) {
+    private static boolean getBoolean(Context context, String key, boolean defValue) {
         return getPreferences(context).getBoolean(key, defValue);
     }
 
     public static boolean isShowServerAddress(Context context) {
-        return getBoolean2(context, "server_address", true);
+        return getBoolean(context, "server_address", true);
     }
 
     public static void setPocketEdition(Context context, boolean value) {
@@ -40,27 +40,27 @@ public final class AppSettings {
     }
 
     public static boolean isShowServerVersion(Context context) {
-        return getBoolean2(context, "server_version", true);
+        return getBoolean(context, "server_version", true);
     }
 
     public static boolean isShowServerSpeed(Context context) {
-        return getBoolean2(context, "server_speed", true);
+        return getBoolean(context, "server_speed", true);
     }
 
     public static boolean isQueryEnabled(Context context) {
-        return getBoolean2(context, "enable_query", false);
+        return getBoolean(context, "enable_query", false);
     }
 
     public static boolean isPocketEdition(Context context) {
-        return getBoolean2(context, "pocket_edition", false);
+        return getBoolean(context, "pocket_edition", false);
     }
 
     public static boolean isNotificationsWifiOnly(Context context) {
-        return getBoolean2(context, "notifications_wifi_only", false);
+        return getBoolean(context, "notifications_wifi_only", false);
     }
 
     public static boolean isNotificationsWakelock(Context context) {
-        return getBoolean2(context, "notifications_wakelock", false);
+        return getBoolean(context, "notifications_wakelock", false);
     }
 
     private static String getString(Context context, String key, String defValue) {
