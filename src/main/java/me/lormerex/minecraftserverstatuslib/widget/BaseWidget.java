@@ -120,7 +120,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
 
     abstract protected int getLayoutId();
 
-    abstract protected void setClickIntents(RemoteViews remoteViews, WidgetConfig widgetConfig, PendingIntent serverController, PendingIntent serverPreview);
+    abstract protected void setClickIntents(RemoteViews remoteViews, WidgetConfig widgetConfig, PendingIntent refreshIntent, PendingIntent contentIntent);
 
     abstract protected void showOnline(Context context, RemoteViews remoteViews, WidgetConfig widgetConfig, ServerInfo serverInfo);
 

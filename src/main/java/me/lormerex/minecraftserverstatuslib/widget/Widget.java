@@ -35,17 +35,17 @@ public final class Widget extends BaseWidget {
     @Override
     protected void setClickIntents(
             RemoteViews remoteViews, WidgetConfig widgetConfig,
-            PendingIntent serverController, PendingIntent serverPreview) {
+            PendingIntent refreshIntent, PendingIntent contentIntent) {
         PendingIntent primary, secondary;
 
-        // Method 0 makes the head and favicon send serverController (the refresh broadcast from
-        // renderWidget) and the body open serverPreview. Any other value swaps the two.
+        // Method 0 makes the head and favicon send refreshIntent (the refresh broadcast from
+        // renderWidget) and the body open contentIntent. Any other value swaps the two.
         if (widgetConfig.getActivationMethod() == 0) {
-            primary = serverController;
-            secondary = serverPreview;
+            primary = refreshIntent;
+            secondary = contentIntent;
         } else {
-            primary = serverPreview;
-            secondary = serverController;
+            primary = contentIntent;
+            secondary = refreshIntent;
         }
 
         remoteViews.setOnClickPendingIntent(ViewIds.layout_head, primary);

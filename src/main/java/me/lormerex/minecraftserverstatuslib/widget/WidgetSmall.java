@@ -32,21 +32,21 @@ public final class WidgetSmall extends BaseWidget {
     }
 
     @Override
-    protected void setClickIntents(RemoteViews remoteViews, WidgetConfig widgetConfig, PendingIntent serverController, PendingIntent serverPreview) {
-        int favicon, body;
+    protected void setClickIntents(RemoteViews remoteViews, WidgetConfig widgetConfig, PendingIntent refreshIntent, PendingIntent contentIntent) {
+        int refreshViewId, contentViewId;
 
         // Unlike Widget, this swaps the view ids rather than the intents. Method 0 makes the
-        // favicon send serverController and the body send serverPreview.
+        // favicon send refreshIntent and the body send contentIntent.
         if (widgetConfig.getActivationMethod() == 0) {
-            favicon = ViewIds.image_favicon;
-            body = ViewIds.layout_widget;
+            refreshViewId = ViewIds.image_favicon;
+            contentViewId = ViewIds.layout_widget;
         } else {
-            favicon = ViewIds.layout_widget;
-            body = ViewIds.image_favicon;
+            refreshViewId = ViewIds.layout_widget;
+            contentViewId = ViewIds.image_favicon;
         }
 
-        remoteViews.setOnClickPendingIntent(favicon, serverController);
-        remoteViews.setOnClickPendingIntent(body, serverPreview);
+        remoteViews.setOnClickPendingIntent(refreshViewId, refreshIntent);
+        remoteViews.setOnClickPendingIntent(contentViewId, contentIntent);
     }
 
     @Override
