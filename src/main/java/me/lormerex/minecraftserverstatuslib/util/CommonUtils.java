@@ -114,7 +114,7 @@ public final class CommonUtils {
             // Below API 11, only the older text ClipboardManager exists. The ClipData path is kept
             // in its own method so those classes are only used on 11 and above. Any exception
             // returns false.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.
                         getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(text);
@@ -130,7 +130,7 @@ public final class CommonUtils {
         return success;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static void setClipboardPrimaryClip(Context context, String text) {
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.
                 getSystemService(Context.CLIPBOARD_SERVICE);

@@ -148,8 +148,8 @@ public abstract class BaseWidget extends AppWidgetProvider {
         }
 
         try {
-            // Mode 0 is MODE_PRIVATE; this is the same file WidgetConfig reads and writes.
-            SharedPreferences sharedPreferences = context.getSharedPreferences("me.lormerex.minecraftserverstatuslib.widget.ServerWidget", 0);
+            // This is the same file WidgetConfig reads and writes.
+            SharedPreferences sharedPreferences = context.getSharedPreferences("me.lormerex.minecraftserverstatuslib.widget.ServerWidget", Context.MODE_PRIVATE);
             for (String key : sharedPreferences.getAll().keySet()) {
                 if (key.startsWith("appwidget_")) {
                     WidgetConfig widgetConfig = JsonUtils.fromJson(sharedPreferences.getString(key, null), WidgetConfig.class);
