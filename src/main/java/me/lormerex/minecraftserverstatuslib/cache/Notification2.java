@@ -186,13 +186,13 @@ public final class Notification2 implements Comparable {
             if (response != null && response.getPlayers() != null) {
                 lastPlayerCount = response.getPlayers().getOnline();
             }
-            int nid = getNotificationId();
-            String pack = context.getPackageName();
-            Intent intent = context.getPackageManager().getLaunchIntentForPackage(pack);
+            int notificationId = getNotificationId();
+            String packageName = context.getPackageName();
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             server.addToIntent(intent);
             // The notification id is used as request code, so each notification slot gets its own
             // PendingIntent.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, nid, intent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, 0);
             Notification.Builder builder = new Notification.Builder(context);
 
             builder.setContentIntent(contentIntent);
@@ -218,16 +218,16 @@ public final class Notification2 implements Comparable {
                 } else {
                     if (ongoing) {
                         // Assumes players is present when the response has no error.
-                        int plys = response.getPlayers().getOnline();
+                        int online = response.getPlayers().getOnline();
                         int max = response.getPlayers().getMax();
-                        if (plys == 0) {
+                        if (online == 0) {
                             msg = context.getString(StringResources.notification_ongoing_noone);
                         } else {
-                            msg = resources.getQuantityString(StringIds.notification_ongoing_message, plys, plys, max);
+                            msg = resources.getQuantityString(StringIds.notification_ongoing_message, online, online, max);
                         }
                     } else {
-                        int plys = response.getPlayers().getOnline();
-                        msg = resources.getQuantityString(StringIds.notification_event_message, plys, plys);
+                        int online = response.getPlayers().getOnline();
+                        msg = resources.getQuantityString(StringIds.notification_event_message, online, online);
                     }
                     if (ongoing && response.getPlayers().getSample() != null && response.getPlayers().getSample().length > 0) {
                         String list = TextUtils.join(", ", response.getPlayers().getSample()).trim();
@@ -259,7 +259,7 @@ public final class Notification2 implements Comparable {
             notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
                     ? builder.build() : builder.getNotification();
 
-            getNotificationManager(context).notify(nid, notification);
+            getNotificationManager(context).notify(notificationId, notification);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -269,13 +269,13 @@ public final class Notification2 implements Comparable {
      * Orders descending by type, then notifyType, then level. The result is 0 for rules with equal
      * fields even when serverId differs. addNotification relies on this to reject duplicates.
      */
-    public int compare(Notification2 noti) {
+    public int compare(Notification2 other) {
         int cmp = 0;
-        cmp = compareInts(noti.type, type);
+        cmp = compareInts(other.type, type);
         if (cmp == 0) {
-            cmp = compareInts(noti.notifyType, notifyType);
+            cmp = compareInts(other.notifyType, notifyType);
             if (cmp == 0) {
-                cmp = compareInts(noti.level, level);
+                cmp = compareInts(other.level, level);
             }
         }
         return cmp;
@@ -308,25 +308,25 @@ public final class Notification2 implements Comparable {
     public void cancel(Context context) {
         // Ongoing notifications, and those whose server cannot be found, are cancelled outright.
         if (isOngoing() || getServer(context) == null) {
-            int nid = getNotificationId();
-            getNotificationManager(context).cancel(nid);
+            int notificationId = getNotificationId();
+            getNotificationManager(context).cancel(notificationId);
             PingReceiver.scheduleNextPing(context);
             return;
         }
         // keep the shown notification while another event rule with the same sign of level
         // remains; the ongoing rule has its own slot
-        boolean posOrNeg = getLevel() > 0;
+        boolean positiveLevel = getLevel() > 0;
         for (Notification2 note : getServer(context).getNotifications()) {
             // This is an identity check, since equals is not overridden in this class.
             if (note.equals(this) || note.isOngoing()) {
                 continue;
             }
-            if ((note.getLevel() > 0) == posOrNeg) {
+            if ((note.getLevel() > 0) == positiveLevel) {
                 return;
             }
         }
-        int nid = getNotificationId();
-        getNotificationManager(context).cancel(nid);
+        int notificationId = getNotificationId();
+        getNotificationManager(context).cancel(notificationId);
         PingReceiver.scheduleNextPing(context);
     }
 

@@ -10,15 +10,15 @@ import me.lormerex.minecraftserverstatuslib.util.BaseJsonDeserializer;
 public final class Notification2Deserializer extends BaseJsonDeserializer {
 
     /**
-     * obj is consulted only for whether notifyType is present.
+     * node is consulted only for whether notifyType is present.
      */
-    public Notification2 readNotification(JsonNode obj) {
+    public Notification2 readNotification(JsonNode node) {
         Notification2 notification = new Notification2();
         notification.type = getInt("type");
         notification.serverId = getString("serverId");
         notification.level = getInt("level");
         notification.lastPlayerCount = getInt("lastPlayerCount");
-        if (!obj.has("notifyType")) {
+        if (!node.has("notifyType")) {
             // entries without a notify type: level 0 means the error type
             notification.notifyType = notification.level == 0
                     ? 2 :
