@@ -62,10 +62,10 @@ public abstract class BaseJsonSerializer<T> extends JsonSerializer<T> {
      * Synchronized, because the shared mapper hands every thread the same instance and generator.
      */
     @Override
-    public synchronized void serialize(T t, JsonGenerator jg, SerializerProvider provider) throws IOException {
+    public synchronized void serialize(T value, JsonGenerator jg, SerializerProvider provider) throws IOException {
         this.generator = jg;
         generator.writeStartObject();
-        writeFields(t);
+        writeFields(value);
         generator.writeEndObject();
     }
 

@@ -43,11 +43,11 @@ public final class CommonUtils {
      * Null or non-numeric text returns defaultValue, because parseInt throws NumberFormatException
      * for both.
      */
-    public static int parseIntOrDefault(String str, int defaultValue) {
+    public static int parseIntOrDefault(String text, int defaultValue) {
         int value = defaultValue;
 
         try {
-            value = Integer.parseInt(str);
+            value = Integer.parseInt(text);
         } catch (NumberFormatException e) {
             // ignore
         }

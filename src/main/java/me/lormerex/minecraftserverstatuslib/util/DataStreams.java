@@ -33,14 +33,14 @@ public class DataStreams {
         int remaining = len;
 
         while (remaining > 0) {
-            int rd = in.read(buffer, 0, Math.min(buffer.length, remaining));
+            int bytesRead = in.read(buffer, 0, Math.min(buffer.length, remaining));
 
-            if (rd == -1) {
+            if (bytesRead == -1) {
                 throw new IOException();
             }
 
-            out.write(buffer, 0, rd);
-            remaining -= rd;
+            out.write(buffer, 0, bytesRead);
+            remaining -= bytesRead;
         }
 
         return out.toByteArray();
@@ -73,15 +73,15 @@ public class DataStreams {
         int i = 0;
 
         while (true) {
-            byte cb = in.readByte();
+            byte currentByte = in.readByte();
             int next = i + 1;
-            value |= (cb & 127) << (i * 7);
+            value |= (currentByte & 127) << (i * 7);
 
             if (next > 5) {
                 throw new IOException("VarInt too big");
             }
 
-            if ((cb & 128) != 128) {
+            if ((currentByte & 128) != 128) {
                 return value;
             }
 
@@ -107,14 +107,14 @@ public class DataStreams {
      */
     public static void writeVarInt(DataOutputStream out, int value) throws IOException {
         do {
-            byte temp = (byte) (value & 127);
+            byte currentByte = (byte) (value & 127);
             value >>>= 7;
 
             if (value != 0) {
-                temp |= 0x80;
+                currentByte |= 0x80;
             }
 
-            out.writeByte(temp);
+            out.writeByte(currentByte);
         } while (value != 0);
     }
 

@@ -102,15 +102,15 @@ public final class JsonUtils {
      * Returns null if the object cannot be serialized.
      */
     public static String toJson(Object object) {
-        String str = null;
+        String json = null;
 
         try {
-            str = getMapper().writeValueAsString(object);
+            json = getMapper().writeValueAsString(object);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return str;
+        return json;
     }
 
     /**
@@ -188,11 +188,11 @@ public final class JsonUtils {
      * Jackson converts a String to byte[] by decoding it as Base64. Returns null without logging
      * when the text is not valid.
      */
-    public static byte[] toBytes(String str) {
+    public static byte[] toBytes(String base64) {
         byte[] bytes = null;
 
         try {
-            bytes = getMapper().convertValue(str, byte[].class);
+            bytes = getMapper().convertValue(base64, byte[].class);
         } catch (Exception e) {
             // ignore
         }
