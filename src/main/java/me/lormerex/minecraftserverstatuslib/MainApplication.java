@@ -3,7 +3,6 @@ package me.lormerex.minecraftserverstatuslib;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -45,13 +44,12 @@ public class MainApplication extends Application {
         try {  // Globally prefer IPv4 traffic
             System.setProperty("java.net.preferIPv4Stack", "true");
             System.setProperty("java.net.preferIPv6Addresses", "false");
-            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            int actVersion = pInfo.versionCode;
+            int currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(this);
             int formerVersion = sPref.getInt("app_version", -1);  // -1 means no version has been stored
-            if (formerVersion != actVersion) {
-                sPref.edit().putInt("app_version", actVersion).apply();  // Update the last version
-                onVersionChanged(formerVersion, actVersion);  // Perform further actions after updating.
+            if (formerVersion != currentVersion) {
+                sPref.edit().putInt("app_version", currentVersion).apply();  // Update the last version
+                onVersionChanged(formerVersion, currentVersion);  // Perform further actions after updating.
             }
         } catch (Exception ex) {
             ex.printStackTrace();
