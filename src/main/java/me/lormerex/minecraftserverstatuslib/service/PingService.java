@@ -30,8 +30,7 @@ public class PingService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            Context context = getApplicationContext();
-            refreshAll(context, false);
+            refreshAll(getApplicationContext(), false);
         } catch (Exception e) {
             e.printStackTrace();
         }

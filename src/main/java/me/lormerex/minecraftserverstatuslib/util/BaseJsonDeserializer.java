@@ -4,7 +4,6 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonDeserializer;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.type.ArrayType;
 import com.fasterxml.jackson.databind.type.CollectionType;
 import com.fasterxml.jackson.databind.type.TypeFactory;
@@ -31,22 +30,19 @@ public abstract class BaseJsonDeserializer<T> extends JsonDeserializer<T> {
      */
     public static <E> E readChild(JsonNode node, String key, Class<E> clazz) throws IOException {
         if (node.has(key)) {
-            ObjectMapper mapper = JsonUtils.getMapper();
-            return mapper.readValue(node.get(key).traverse(), clazz);
+            return JsonUtils.getMapper().readValue(node.get(key).traverse(), clazz);
         } else {
             return null;
         }
     }
 
     protected <E> E readNode(JsonNode node, Class<E> clazz) throws IOException {
-        ObjectMapper mapper = JsonUtils.getMapper();
-        return mapper.readValue(node.traverse(), clazz);
+        return JsonUtils.getMapper().readValue(node.traverse(), clazz);
     }
 
     protected <E> E readField(String key, Class<E> clazz) throws IOException {
         if (node.has(key)) {
-            ObjectMapper mapper = JsonUtils.getMapper();
-            return mapper.readValue(node.get(key).traverse(), clazz);
+            return JsonUtils.getMapper().readValue(node.get(key).traverse(), clazz);
         } else {
             return null;
         }
@@ -75,8 +71,7 @@ public abstract class BaseJsonDeserializer<T> extends JsonDeserializer<T> {
         if (node.has(field)) {
             TypeFactory typeFactory = JsonUtils.getMapper().getTypeFactory();
             CollectionType collectionType = typeFactory.constructCollectionType(ArrayList.class, clazz);
-            ObjectMapper mapper = JsonUtils.getMapper();
-            return mapper.readValue(node.get(field).traverse(), collectionType);
+            return JsonUtils.getMapper().readValue(node.get(field).traverse(), collectionType);
         } else {
             return null;
         }
@@ -96,8 +91,7 @@ public abstract class BaseJsonDeserializer<T> extends JsonDeserializer<T> {
         if (node.has(field)) {
             TypeFactory typeFactory = JsonUtils.getMapper().getTypeFactory();
             ArrayType arrayType = typeFactory.constructArrayType(clazz);
-            ObjectMapper mapper = JsonUtils.getMapper();
-            return mapper.readValue(node.get(field).traverse(), arrayType);
+            return JsonUtils.getMapper().readValue(node.get(field).traverse(), arrayType);
         } else {
             return null;
         }

@@ -57,8 +57,7 @@ public final class UpdateIntervals {
             labels = new String[intervals.length];
 
             for (int i = 0; i < intervals.length; i++) {
-                int interval = intervals[i];
-                labels[i] = formatInterval(resources, interval);
+                labels[i] = formatInterval(resources, intervals[i]);
             }
         }
 
