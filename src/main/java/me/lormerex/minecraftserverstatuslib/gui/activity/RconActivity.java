@@ -178,17 +178,17 @@ public final class RconActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void showPrefixedMessage(final String prefix, final Object response) {
+	public void showPrefixedMessage(final String reply, final Object request) {
 		// The caller must pass an RconPacket, or the cast fails. Messages that are blank after
 		// formatting are not logged.
-		final String message = RconUtils.formatMessage(((RconPacket)response).getPayload(), prefix).trim();
+		final String message = RconUtils.formatMessage(((RconPacket)request).getPayload(), reply).trim();
 		if(!message.isEmpty()) {
 			appendLog(message);
 		}
 	}
 
 	@Override
-	public void showError(final int message) {
+	public void showSuccess(final int message) {
 		appendColored(ChatColor.GREEN, message);
 	}
 

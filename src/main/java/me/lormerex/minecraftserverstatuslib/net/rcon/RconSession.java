@@ -47,7 +47,7 @@ public final class RconSession {
             callback.clearOutput();
         }
         else {
-            callback.showError(StringResources.rcon_connected);
+            callback.showSuccess(StringResources.rcon_connected);
             if (password != null) {
                 loginWith(password);
             }
