@@ -12,7 +12,7 @@ import java.util.Map;
 
 import me.lormerex.minecraftserverstatuslib.StringIds;
 import me.lormerex.minecraftserverstatuslib.StringResources;
-import me.lormerex.minecraftserverstatuslib.cache.Notification2;
+import me.lormerex.minecraftserverstatuslib.cache.NotificationRule;
 import me.lormerex.minecraftserverstatuslib.gui.activity.MainActivityLib;
 import me.lormerex.minecraftserverstatuslib.server.ServerInfo;
 import me.lormerex.minecraftserverstatuslib.server.ServerList;
@@ -66,12 +66,12 @@ public final class UndoSnackbar {
 
                                 activity.refreshList();
                                 activity.highlightServer(server);
-                                Notification2.refresh(activity, server);
+                                NotificationRule.refresh(activity, server);
                             } else if (pendingRemovals.size() > 1) {
                                 ServerList.addServers(activity, pendingRemovals);
                                 ServerList.sendUpdateBroadcastAll(activity);
 
-                                Notification2.refreshAll(activity, pendingRemovals.keySet());
+                                NotificationRule.refreshAll(activity, pendingRemovals.keySet());
                             }
 
                             pendingRemovals.clear();

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import me.lormerex.minecraftserverstatuslib.cache.Notification2;
+import me.lormerex.minecraftserverstatuslib.cache.NotificationRule;
 import me.lormerex.minecraftserverstatuslib.server.response.ServerResponse;
 import me.lormerex.minecraftserverstatuslib.util.BaseJsonDeserializer;
 
@@ -33,7 +33,7 @@ public final class ServerDeserializer extends BaseJsonDeserializer<ServerInfo> {
     if (node.has("notifications")) {
       server.notifications = new ArrayList<>();
       for (JsonNode notificationNode : node.get("notifications")) {
-        server.notifications.add(readNode(notificationNode, Notification2.class));
+        server.notifications.add(readNode(notificationNode, NotificationRule.class));
       }
     }
     server.updateInterval = getInt("updateInterval");

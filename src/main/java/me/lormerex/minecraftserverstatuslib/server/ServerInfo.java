@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import me.lormerex.minecraftserverstatuslib.cache.Notification2;
+import me.lormerex.minecraftserverstatuslib.cache.NotificationRule;
 import me.lormerex.minecraftserverstatuslib.net.ping.packet.PingCallback;
 import me.lormerex.minecraftserverstatuslib.net.ping.packet.PingProtocol;
 import me.lormerex.minecraftserverstatuslib.net.ping.packet.StatusPinger;
@@ -42,7 +42,7 @@ public final class ServerInfo implements ServerItem {
     boolean enabled;
     boolean removed;
     long lastUpdate;
-    ArrayList<Notification2> notifications;
+    ArrayList<NotificationRule> notifications;
     String serverId;
     ServerAddress rconAddress;
     ServerAddress dynmapAddress;
@@ -105,9 +105,9 @@ public final class ServerInfo implements ServerItem {
      * Rejects a rule matching an existing one by type, notifyType and level. Otherwise it keeps
      * the list sorted, saves, then refreshes, which can show the new notification at once.
      */
-    public void addNotification(Context context, Notification2 target) {
-        List<Notification2> notifications = getNotifications();
-        for (Notification2 noti : notifications) {
+    public void addNotification(Context context, NotificationRule target) {
+        List<NotificationRule> notifications = getNotifications();
+        for (NotificationRule noti : notifications) {
             if (noti.compare(target) == 0) {
                 return;
             }
@@ -115,7 +115,7 @@ public final class ServerInfo implements ServerItem {
         notifications.add(target);
         Collections.sort(notifications);
         ServerList.saveServers(context);
-        Notification2.refresh(context, this);
+        NotificationRule.refresh(context, this);
     }
 
     /**
@@ -321,7 +321,7 @@ public final class ServerInfo implements ServerItem {
         ServerList.removeServer(context, this);
     }
 
-    public void removeNotification(Context context, Notification2 notification2) {
+    public void removeNotification(Context context, NotificationRule notification2) {
         if (getNotifications().remove(notification2)) {
             ServerList.saveServers(context);
             notification2.cancel(context);
@@ -395,7 +395,7 @@ public final class ServerInfo implements ServerItem {
     }
 
     public void updateNotification(Context context) {
-        Notification2.refresh(context, this);
+        NotificationRule.refresh(context, this);
     }
 
     public ServerAddress getRconAddress() {
@@ -410,7 +410,7 @@ public final class ServerInfo implements ServerItem {
         try {
             QueryScheduler.remove(this);
             if (hasNotifications()) {
-                for (Notification2 noti : getNotifications()) {
+                for (NotificationRule noti : getNotifications()) {
                     noti.cancel(context);
                 }
             }
@@ -428,9 +428,9 @@ public final class ServerInfo implements ServerItem {
         return getId().hashCode();
     }
 
-    public List<Notification2> getNotifications() {
+    public List<NotificationRule> getNotifications() {
         if (notifications == null) {
-            notifications = new ArrayList<Notification2>();
+            notifications = new ArrayList<NotificationRule>();
         }
         return notifications;
     }
@@ -443,7 +443,7 @@ public final class ServerInfo implements ServerItem {
     }
 
     public boolean hasOngoingNotification() {
-        for (Notification2 noti : getNotifications()) {
+        for (NotificationRule noti : getNotifications()) {
             if (noti.isOngoing()) {
                 return true;
             }

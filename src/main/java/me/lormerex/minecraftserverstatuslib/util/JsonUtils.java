@@ -19,9 +19,9 @@ import java.io.IOException;
 import java.net.DatagramSocket;
 import java.net.Socket;
 
-import me.lormerex.minecraftserverstatuslib.cache.Notification2;
-import me.lormerex.minecraftserverstatuslib.cache.Notification2Deserializer;
-import me.lormerex.minecraftserverstatuslib.cache.Notification2Serializer;
+import me.lormerex.minecraftserverstatuslib.cache.NotificationRule;
+import me.lormerex.minecraftserverstatuslib.cache.NotificationRuleDeserializer;
+import me.lormerex.minecraftserverstatuslib.cache.NotificationRuleSerializer;
 import me.lormerex.minecraftserverstatuslib.server.PingEntry;
 import me.lormerex.minecraftserverstatuslib.server.PingEntryDeserializer;
 import me.lormerex.minecraftserverstatuslib.server.PingEntrySerializer;
@@ -237,7 +237,7 @@ public final class JsonUtils {
             registerConverter(module, ServerInfo.class, new ServerSerializer(), new ServerDeserializer());
             registerConverter(module, ServerAddress.class, new ServerAddressSerializer(), new ServerAddressDeserializer());
             registerConverter(module, ServerResponse.class, new ServerResponseWriter(), new ServerResponseReader());
-            registerConverter(module, Notification2.class, new Notification2Serializer(), new Notification2Deserializer());
+            registerConverter(module, NotificationRule.class, new NotificationRuleSerializer(), new NotificationRuleDeserializer());
             registerConverter(module, WidgetConfig.class, new WidgetConfigWriter(), new WidgetConfigReader());
             registerConverter(module, Version.class, new VersionWriter(), new VersionReader());
             registerConverter(module, PlayersInfo.class, new PlayersInfoWriter(), new PlayersInfoReader());

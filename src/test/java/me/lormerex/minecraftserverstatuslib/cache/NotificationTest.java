@@ -117,8 +117,8 @@ public class NotificationTest {
         assertEquals("2. When at most 3 players are online", row(list, 1));
     }
 
-    private Notification2 rule(int type, int notifyType, int level) {
-        Notification2 rule = new Notification2();
+    private NotificationRule rule(int type, int notifyType, int level) {
+        NotificationRule rule = new NotificationRule();
         rule.setType(type);
         rule.setServerId(server.getId());
         rule.setNotifyType(notifyType);
@@ -142,10 +142,10 @@ public class NotificationTest {
     public void rulesPostAndCancelTheirNotificationAfterAResponse() throws Exception {
         ShadowNotificationManager manager = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
         int id = CommonUtils.uuidHash(server.getId());
-        Notification2 rise = rule(0, 0, 2);
+        NotificationRule rise = rule(0, 0, 2);
         rule(0, 1, 1);
-        Notification2 error = rule(0, 2, 0);
-        Notification2 ongoing = rule(1, 0, 0);
+        NotificationRule error = rule(0, 2, 0);
+        NotificationRule ongoing = rule(1, 0, 0);
 
         // Two players: the ongoing one and "at least 2" are posted, "at most 1" and the error are not.
         query();

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import me.lormerex.minecraftserverstatuslib.MainApplication;
 import me.lormerex.minecraftserverstatuslib.TestSupport;
-import me.lormerex.minecraftserverstatuslib.cache.Notification2;
+import me.lormerex.minecraftserverstatuslib.cache.NotificationRule;
 import me.lormerex.minecraftserverstatuslib.server.response.ServerResponse;
 import me.lormerex.minecraftserverstatuslib.util.AppSettings;
 import me.lormerex.minecraftserverstatuslib.util.JsonUtils;
@@ -62,7 +62,7 @@ public class ServerListTest {
         server.setResponse(response);
         server.getHistory().addResult(response);
         server.getHistory().addEntry(new PingEntry(3000L, ErrorType.CONNECTION));
-        Notification2 rule = new Notification2();
+        NotificationRule rule = new NotificationRule();
         rule.setNotifyType(1);
         rule.setLevel(5);
         server.getNotifications().add(rule);
@@ -124,7 +124,7 @@ public class ServerListTest {
         ServerInfo stats = add(3);
         stats.setEnabled(true);
         ServerInfo rule = add(4);
-        rule.getNotifications().add(new Notification2());
+        rule.getNotifications().add(new NotificationRule());
         ServerInfo widget = add(5);
         WidgetConfig config = new WidgetConfig();
         config.setServerId(widget.getId());

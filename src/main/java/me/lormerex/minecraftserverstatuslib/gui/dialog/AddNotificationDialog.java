@@ -18,7 +18,7 @@ import android.widget.TextView;
 import me.lormerex.minecraftserverstatuslib.LayoutIds;
 import me.lormerex.minecraftserverstatuslib.StringResources;
 import me.lormerex.minecraftserverstatuslib.ViewIds;
-import me.lormerex.minecraftserverstatuslib.cache.Notification2;
+import me.lormerex.minecraftserverstatuslib.cache.NotificationRule;
 import me.lormerex.minecraftserverstatuslib.server.ServerInfo;
 
 /**
@@ -113,7 +113,7 @@ public final class AddNotificationDialog extends DialogFragment {
             if (typeSpinner.getSelectedItemPosition() != 2)
                 return;
         }
-        Notification2 notification = new Notification2();
+        NotificationRule notification = new NotificationRule();
         notification.setType(0); // event notification
         notification.setServerId(server.getId());
         notification.setNotifyType(typeSpinner.getSelectedItemPosition());

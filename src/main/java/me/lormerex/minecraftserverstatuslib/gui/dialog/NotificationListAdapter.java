@@ -10,14 +10,14 @@ import android.widget.TextView;
 import me.lormerex.minecraftserverstatuslib.LayoutIds;
 import me.lormerex.minecraftserverstatuslib.StringResources;
 import me.lormerex.minecraftserverstatuslib.ViewIds;
-import me.lormerex.minecraftserverstatuslib.cache.Notification2;
+import me.lormerex.minecraftserverstatuslib.cache.NotificationRule;
 import me.lormerex.minecraftserverstatuslib.server.ServerInfo;
 
 /**
  * Adapter that shows each of a server's notifications as one row, using the row_notification
  * layout.
  */
-final class NotificationListAdapter extends ArrayAdapter<Notification2> {
+final class NotificationListAdapter extends ArrayAdapter<NotificationRule> {
 
 	public NotificationListAdapter(Context context, ServerInfo server) {
 		super(context, LayoutIds.row_notification, server.getNotifications());
@@ -35,7 +35,7 @@ final class NotificationListAdapter extends ArrayAdapter<Notification2> {
 		TextView text = convertView.findViewById(ViewIds.text);
 		DialogViews.applyTextStyle(text);
 		
-		Notification2 item = getItem(position);
+		NotificationRule item = getItem(position);
 		// position is zero-based, so one is added and the first row reads as number 1.
 		text.setText(context.getString(StringResources.notification_list_info, position + 1, item.getDescription(context)));
 

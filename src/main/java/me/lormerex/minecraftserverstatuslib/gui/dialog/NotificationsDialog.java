@@ -16,7 +16,7 @@ import android.widget.TextView;
 import me.lormerex.minecraftserverstatuslib.LayoutIds;
 import me.lormerex.minecraftserverstatuslib.StringResources;
 import me.lormerex.minecraftserverstatuslib.ViewIds;
-import me.lormerex.minecraftserverstatuslib.cache.Notification2;
+import me.lormerex.minecraftserverstatuslib.cache.NotificationRule;
 import me.lormerex.minecraftserverstatuslib.server.ServerInfo;
 
 /**
@@ -76,7 +76,7 @@ public class NotificationsDialog extends DialogFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // a notification was selected for removal
-                Notification2 notification = server.getNotifications().get(position);
+                NotificationRule notification = server.getNotifications().get(position);
                 server.removeNotification(context, notification);
                 refresher.run();
             }
@@ -104,7 +104,7 @@ public class NotificationsDialog extends DialogFragment {
         addOngoingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Notification2 notification = new Notification2();
+                NotificationRule notification = new NotificationRule();
                 notification.setType(1); // ongoing notification
                 notification.setServerId(server.getId());
                 server.addNotification(context, notification);

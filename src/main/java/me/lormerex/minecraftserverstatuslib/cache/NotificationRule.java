@@ -27,9 +27,9 @@ import me.lormerex.minecraftserverstatuslib.util.CommonUtils;
  * One notification rule for a server. type 1 is ongoing. Otherwise notifyType picks the trigger: 0
  * when players rise to level, 1 when they fall to level, 2 on a ping error.
  */
-public final class Notification2 implements Comparable {
+public final class NotificationRule implements Comparable {
 
-    private static final String TAG = Notification2.class.getSimpleName();
+    private static final String TAG = NotificationRule.class.getSimpleName();
 
     int type;
     String serverId;
@@ -71,13 +71,13 @@ public final class Notification2 implements Comparable {
 
     public static void refreshAll(Context context, Collection<ServerInfo> servers) {
         for (ServerInfo server : servers) {
-            Notification2.updateNotifications(context, server);
+            NotificationRule.updateNotifications(context, server);
         }
         PingReceiver.scheduleNextPing(context);
     }
 
     public static void refresh(Context context, ServerInfo server) {
-        Notification2.updateNotifications(context, server);
+        NotificationRule.updateNotifications(context, server);
         PingReceiver.scheduleNextPing(context);
     }
 
@@ -122,9 +122,9 @@ public final class Notification2 implements Comparable {
      * again.
      */
     private static void updateNotifications(Context context, ServerInfo server) {
-        List<Notification2> notifications = server.getNotifications();
+        List<NotificationRule> notifications = server.getNotifications();
         ServerResponse response = server.getResponse();
-        for (Notification2 notification : notifications) {
+        for (NotificationRule notification : notifications) {
             if (notification.shouldNotify(response)) {
                 notification.show(context);
             }
@@ -269,7 +269,7 @@ public final class Notification2 implements Comparable {
      * Orders descending by type, then notifyType, then level. The result is 0 for rules with equal
      * fields even when serverId differs. addNotification relies on this to reject duplicates.
      */
-    public int compare(Notification2 other) {
+    public int compare(NotificationRule other) {
         int cmp = 0;
         cmp = compareInts(other.type, type);
         if (cmp == 0) {
@@ -316,7 +316,7 @@ public final class Notification2 implements Comparable {
         // keep the shown notification while another event rule with the same sign of level
         // remains; the ongoing rule has its own slot
         boolean positiveLevel = getLevel() > 0;
-        for (Notification2 note : getServer(context).getNotifications()) {
+        for (NotificationRule note : getServer(context).getNotifications()) {
             // This is an identity check, since equals is not overridden in this class.
             if (note.equals(this) || note.isOngoing()) {
                 continue;
@@ -336,7 +336,7 @@ public final class Notification2 implements Comparable {
 
     @Override
     public int compareTo(Object another) {
-        return compare((Notification2) another);
+        return compare((NotificationRule) another);
     }
 
 }

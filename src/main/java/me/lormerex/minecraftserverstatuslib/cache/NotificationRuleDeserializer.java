@@ -5,15 +5,15 @@ import com.fasterxml.jackson.databind.JsonNode;
 import me.lormerex.minecraftserverstatuslib.util.BaseJsonDeserializer;
 
 /**
- * Reads what Notification2Serializer writes, so the field names of both must match.
+ * Reads what NotificationRuleSerializer writes, so the field names of both must match.
  */
-public final class Notification2Deserializer extends BaseJsonDeserializer {
+public final class NotificationRuleDeserializer extends BaseJsonDeserializer {
 
     /**
      * node is consulted only for whether notifyType is present.
      */
-    public Notification2 readNotification(JsonNode node) {
-        Notification2 notification = new Notification2();
+    public NotificationRule readNotification(JsonNode node) {
+        NotificationRule notification = new NotificationRule();
         notification.type = getInt("type");
         notification.serverId = getString("serverId");
         notification.level = getInt("level");

@@ -3,13 +3,13 @@ package me.lormerex.minecraftserverstatuslib.cache;
 import me.lormerex.minecraftserverstatuslib.util.BaseJsonSerializer;
 
 /**
- * These keys are the ones Notification2Deserializer reads. notifyType is always written, so
+ * These keys are the ones NotificationRuleDeserializer reads. notifyType is always written, so
  * reloaded entries never take the level-based fallback.
  */
-public final class Notification2Serializer extends BaseJsonSerializer<Notification2> {
+public final class NotificationRuleSerializer extends BaseJsonSerializer<NotificationRule> {
 
     @Override
-    protected void writeFields(Notification2 value) {
+    protected void writeFields(NotificationRule value) {
         writeIntField("type", value.type);
         writeStringField("serverId", value.serverId);
         writeIntField("notifyType", value.notifyType);
