@@ -60,7 +60,7 @@ public final class ServerRowHolder {
 		case 1:
 			return new ServerRowBinder(rowView);
 		case 2:
-			return new ServerRowHolder2(adapter, rowView);
+			return new MaximizedRowBinder(adapter, rowView);
 		case 3:
 			return new PocketRowBinder(rowView);
 		default:

@@ -17,7 +17,7 @@ import me.lormerex.minecraftserverstatuslib.server.response.ServerResponse;
  * Row for one server that adds a sampled player list and refresh, stats and popup buttons on top
  * of what ServerRowBinder binds.
  */
-final class ServerRowHolder2 extends ServerRowBinder {
+final class MaximizedRowBinder extends ServerRowBinder {
 
     final TextView playerListView;
     final Button refreshButton;
@@ -27,7 +27,7 @@ final class ServerRowHolder2 extends ServerRowBinder {
     /**
      * Row with player list and action buttons
      */
-    public ServerRowHolder2(ServerListAdapter adapter, View view) {
+    public MaximizedRowBinder(ServerListAdapter adapter, View view) {
         super(view);
         // Get the views
         playerListView = view.findViewById(ViewIds.text_player_list);
