@@ -305,7 +305,7 @@ public final class ServerInfo implements ServerItem {
      */
     public void normalize() {
         if (serverId == null) {
-            serverId = CommonUtils.generateId2(getAddress() + getName());
+            serverId = CommonUtils.generateId(getAddress() + getName());
         }
     }
 
@@ -387,7 +387,7 @@ public final class ServerInfo implements ServerItem {
     }
 
     public void updateWidget(Context context) {
-        BaseWidget.refreshWidgetsFor(context, this);
+        BaseWidget.refreshWidgetFor(context, this);
     }
 
     public ServerAddress getQueryAddress() {

@@ -81,7 +81,7 @@ public final class CommonUtils {
     /**
      * The result has no dashes, which is the form uuidHash turns back into a UUID.
      */
-    public static String generateId2(Object id) {
+    public static String generateId(Object id) {
         // replace all dashes
         return getUuidGenerator().generateId(id).toString().replaceAll("-", "");
     }

@@ -51,7 +51,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
     /**
      * Only the first widget found for the server is redrawn.
      */
-    public static void refreshWidgetsFor(Context context, ServerInfo serverInfo) {
+    public static void refreshWidgetFor(Context context, ServerInfo serverInfo) {
         int widgetId = findWidgetId(context, serverInfo);
         if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             updateWidget(context, widgetId);

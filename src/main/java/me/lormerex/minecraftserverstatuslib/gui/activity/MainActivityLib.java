@@ -256,7 +256,7 @@ public abstract class MainActivityLib
           // itself returns false, so the press is not consumed.
           if (position > MainActivityLib.this.serverAdapter.getSectionPosition())
           {
-            ServerPinger.updateConnection(MainActivityLib.this);
+            ServerPinger.updateLanScanner(MainActivityLib.this);
             MainActivityLib.this.serverAdapter.notifyDataSetChanged();
             return true;
           }

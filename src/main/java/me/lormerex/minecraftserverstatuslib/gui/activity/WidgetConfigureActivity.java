@@ -348,7 +348,7 @@ public final class WidgetConfigureActivity extends AppCompatActivity
     }
 
     final void applyWidgetIdToSettings() {
-        settingsAdapter.setActivation(widgetId);
+        settingsAdapter.loadWidgetSettings(widgetId);
     }
 
 

@@ -42,7 +42,7 @@ public final class SettingsAdapter extends BaseAdapter {
         return widgetSettings;
     }
 
-    public void setActivation(int widgetId) {
+    public void loadWidgetSettings(int widgetId) {
         // Load widget settings
         WidgetConfig config = WidgetConfig.load(context, widgetId);
         // Widget id 0 or no saved config clears the settings, so the next getWidgetSettings() call

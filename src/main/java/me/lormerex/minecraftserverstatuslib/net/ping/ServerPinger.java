@@ -21,7 +21,7 @@ public final class ServerPinger {
      * LAN scanning runs only for Pocket Edition; otherwise earlier scan results are dropped so
      * stale entries do not linger.
      */
-    public static void updateConnection(Context context) {
+    public static void updateLanScanner(Context context) {
         if (AppSettings.isPocketEdition(context)) {
             LanScanner.start(context);
         } else {
