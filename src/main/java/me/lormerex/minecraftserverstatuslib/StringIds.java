@@ -2,7 +2,7 @@ package me.lormerex.minecraftserverstatuslib;
 
 /**
  * Six consecutive values in name order, from 2131689472 to 2131689477. They lie between the
- * ViewIds and PageIds ranges.
+ * ViewIds and MenuResources ranges.
  */
 public final class StringIds {
     public static final int interval_day = 2131689472;

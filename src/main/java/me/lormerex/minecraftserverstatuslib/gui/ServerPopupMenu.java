@@ -6,7 +6,7 @@ import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
 
-import me.lormerex.minecraftserverstatuslib.PageIds;
+import me.lormerex.minecraftserverstatuslib.MenuResources;
 import me.lormerex.minecraftserverstatuslib.StringResources;
 import me.lormerex.minecraftserverstatuslib.ViewIds;
 import me.lormerex.minecraftserverstatuslib.gui.activity.MainActivityLib;
@@ -39,7 +39,7 @@ public final class ServerPopupMenu {
         this.server = server;
 
         this.menu = new PopupMenu(activity, anchor);
-        menu.getMenuInflater().inflate(PageIds.popup, menu.getMenu());
+        menu.getMenuInflater().inflate(MenuResources.popup, menu.getMenu());
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
             @Override

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.lormerex.minecraftserverstatuslib.LayoutIds;
-import me.lormerex.minecraftserverstatuslib.PageIds;
+import me.lormerex.minecraftserverstatuslib.MenuResources;
 import me.lormerex.minecraftserverstatuslib.StringResources;
 import me.lormerex.minecraftserverstatuslib.ViewIds;
 import me.lormerex.minecraftserverstatuslib.gui.UndoSnackbar;
@@ -414,7 +414,7 @@ public abstract class MainActivityLib
   @Override
   public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(PageIds.main, menu);
+    getMenuInflater().inflate(MenuResources.main, menu);
     return true;
   }
 

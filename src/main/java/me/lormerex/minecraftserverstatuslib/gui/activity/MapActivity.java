@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import me.lormerex.minecraftserverstatuslib.LayoutIds;
-import me.lormerex.minecraftserverstatuslib.PageIds;
+import me.lormerex.minecraftserverstatuslib.MenuResources;
 import me.lormerex.minecraftserverstatuslib.StringResources;
 import me.lormerex.minecraftserverstatuslib.ViewIds;
 import me.lormerex.minecraftserverstatuslib.gui.dialog.MapChangeAddressDialog;
@@ -200,7 +200,7 @@ public final class MapActivity extends AppCompatActivity {
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		// Don't show the menu if map is not loaded
 		if(flipper.getDisplayedChild() == 2) {
-			getMenuInflater().inflate(PageIds.map, menu);
+			getMenuInflater().inflate(MenuResources.map, menu);
 			return true;
 		} else {
 			return false;

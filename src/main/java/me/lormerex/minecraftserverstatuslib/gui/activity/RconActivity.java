@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import me.lormerex.minecraftserverstatuslib.LayoutIds;
-import me.lormerex.minecraftserverstatuslib.PageIds;
+import me.lormerex.minecraftserverstatuslib.MenuResources;
 import me.lormerex.minecraftserverstatuslib.StringResources;
 import me.lormerex.minecraftserverstatuslib.ViewIds;
 import me.lormerex.minecraftserverstatuslib.gui.dialog.RconChangePortDialog;
@@ -235,7 +235,7 @@ public final class RconActivity extends AppCompatActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
-		getMenuInflater().inflate(PageIds.rcon, menu);
+		getMenuInflater().inflate(MenuResources.rcon, menu);
 		return true;
 	}
 

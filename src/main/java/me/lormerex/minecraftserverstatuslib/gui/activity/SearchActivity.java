@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import me.lormerex.minecraftserverstatuslib.LayoutIds;
-import me.lormerex.minecraftserverstatuslib.PageIds;
+import me.lormerex.minecraftserverstatuslib.MenuResources;
 import me.lormerex.minecraftserverstatuslib.StringResources;
 import me.lormerex.minecraftserverstatuslib.ViewIds;
 import me.lormerex.minecraftserverstatuslib.gui.list.SearchResultAdapter;
@@ -239,7 +239,7 @@ public final class SearchActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
-		getMenuInflater().inflate(PageIds.search, menu);
+		getMenuInflater().inflate(MenuResources.search, menu);
 		searchMenuItem = menu.findItem(ViewIds.menu_item_search);
 		searchView = (SearchView)MenuItemCompat.getActionView(searchMenuItem);
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import me.lormerex.minecraftserverstatuslib.LayoutIds;
-import me.lormerex.minecraftserverstatuslib.PageIds;
+import me.lormerex.minecraftserverstatuslib.MenuResources;
 import me.lormerex.minecraftserverstatuslib.StringResources;
 import me.lormerex.minecraftserverstatuslib.ViewIds;
 import me.lormerex.minecraftserverstatuslib.gui.dialog.ResetStatsConfirmDialog;
@@ -336,7 +336,7 @@ public final class StatsActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(PageIds.stats, menu);
+		getMenuInflater().inflate(MenuResources.stats, menu);
 		return true;
 	}
 

@@ -4,7 +4,7 @@ package me.lormerex.minecraftserverstatuslib;
  * Six consecutive values in name order, from main at 2131755008 to stats at 2131755013. All are
  * above every ViewIds and StringIds value.
  */
-public final class PageIds {
+public final class MenuResources {
     public static final int main = 2131755008;
     public static final int map = 2131755009;
     public static final int popup = 2131755010;
