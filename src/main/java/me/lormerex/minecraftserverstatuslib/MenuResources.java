@@ -2,7 +2,7 @@ package me.lormerex.minecraftserverstatuslib;
 
 /**
  * Six consecutive values in name order, from main at 2131755008 to stats at 2131755013. All are
- * above every ViewIds and StringIds value.
+ * above every ViewIds and PluralResources value.
  */
 public final class MenuResources {
     public static final int main = 2131755008;

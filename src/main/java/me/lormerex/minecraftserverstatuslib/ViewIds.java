@@ -5,7 +5,7 @@ package me.lormerex.minecraftserverstatuslib;
  * that class is compiled. A change here only reaches code rebuilt against it. Because they are
  * constants, the fields can also serve as switch case labels. Fields are listed alphabetically by
  * name, not by value. Values run from 2131623936 (action_bar_activity_content) to 2131624175
- * (menu_item_stats_reset), all below the StringIds and MenuResources ranges, so a value from this class
+ * (menu_item_stats_reset), all below the PluralResources and MenuResources ranges, so a value from this class
  * never equals one from those.
  */
 public final class ViewIds {

@@ -15,7 +15,7 @@ import java.util.List;
 
 import me.lormerex.minecraftserverstatuslib.ColorResources;
 import me.lormerex.minecraftserverstatuslib.DrawableRes;
-import me.lormerex.minecraftserverstatuslib.StringIds;
+import me.lormerex.minecraftserverstatuslib.PluralResources;
 import me.lormerex.minecraftserverstatuslib.StringResources;
 import me.lormerex.minecraftserverstatuslib.server.ServerInfo;
 import me.lormerex.minecraftserverstatuslib.server.ServerList;
@@ -223,11 +223,11 @@ public final class NotificationRule implements Comparable {
                         if (online == 0) {
                             msg = context.getString(StringResources.notification_ongoing_noone);
                         } else {
-                            msg = resources.getQuantityString(StringIds.notification_ongoing_message, online, online, max);
+                            msg = resources.getQuantityString(PluralResources.notification_ongoing_message, online, online, max);
                         }
                     } else {
                         int online = response.getPlayers().getOnline();
-                        msg = resources.getQuantityString(StringIds.notification_event_message, online, online);
+                        msg = resources.getQuantityString(PluralResources.notification_event_message, online, online);
                     }
                     if (ongoing && response.getPlayers().getSample() != null && response.getPlayers().getSample().length > 0) {
                         String list = TextUtils.join(", ", response.getPlayers().getSample()).trim();

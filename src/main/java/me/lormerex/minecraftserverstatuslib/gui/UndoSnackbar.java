@@ -10,7 +10,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import me.lormerex.minecraftserverstatuslib.StringIds;
+import me.lormerex.minecraftserverstatuslib.PluralResources;
 import me.lormerex.minecraftserverstatuslib.StringResources;
 import me.lormerex.minecraftserverstatuslib.cache.NotificationRule;
 import me.lormerex.minecraftserverstatuslib.gui.activity.MainActivityLib;
@@ -41,7 +41,7 @@ public final class UndoSnackbar {
         // The count is both the plural quantity and the %d argument. With 3 pending removals, the
         // "3" plural form is chosen and filled with 3.
         final String text =
-                activity.getResources().getQuantityString(StringIds.undo_removed, count, count);
+                activity.getResources().getQuantityString(PluralResources.undo_removed, count, count);
 
         // One snackbar collects consecutive removals. Later removals only update its text and
         // restart the timer.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import me.lormerex.minecraftserverstatuslib.ArrayResources;
-import me.lormerex.minecraftserverstatuslib.StringIds;
+import me.lormerex.minecraftserverstatuslib.PluralResources;
 import me.lormerex.minecraftserverstatuslib.StringResources;
 
 /**
@@ -36,13 +36,13 @@ public final class UpdateIntervals {
             return resources.getString(StringResources.interval_never);
         } else if (interval >= 86400000) {
             int days = interval / 86400000;
-            return resources.getQuantityString(StringIds.interval_day, days, days);
+            return resources.getQuantityString(PluralResources.interval_day, days, days);
         } else if (interval >= 3600000) {
             int hours = interval / 3600000;
-            return resources.getQuantityString(StringIds.interval_hour, hours, hours);
+            return resources.getQuantityString(PluralResources.interval_hour, hours, hours);
         } else {
             int minutes = interval / 60000;
-            return resources.getQuantityString(StringIds.interval_minute, minutes, minutes);
+            return resources.getQuantityString(PluralResources.interval_minute, minutes, minutes);
         }
     }
 

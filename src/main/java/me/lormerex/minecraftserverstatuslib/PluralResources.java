@@ -4,7 +4,7 @@ package me.lormerex.minecraftserverstatuslib;
  * Six consecutive values in name order, from 2131689472 to 2131689477. They lie between the
  * ViewIds and MenuResources ranges.
  */
-public final class StringIds {
+public final class PluralResources {
     public static final int interval_day = 2131689472;
     public static final int interval_hour = 2131689473;
     public static final int interval_minute = 2131689474;
