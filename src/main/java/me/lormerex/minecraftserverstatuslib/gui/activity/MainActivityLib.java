@@ -183,7 +183,7 @@ public abstract class MainActivityLib
 
     FontHelper.applyFont(new TextView[] { searchButton, retryButton });
 
-    this.serverList = ((DragSortListView)findViewById(ViewIds.list));
+    this.serverList = findViewById(ViewIds.list);
     setupList();
 
     updateConnectionState();
