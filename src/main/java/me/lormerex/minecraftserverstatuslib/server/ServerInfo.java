@@ -321,10 +321,10 @@ public final class ServerInfo implements ServerItem {
         ServerList.removeServer(context, this);
     }
 
-    public void removeNotification(Context context, NotificationRule notification2) {
-        if (getNotifications().remove(notification2)) {
+    public void removeNotification(Context context, NotificationRule notification) {
+        if (getNotifications().remove(notification)) {
             ServerList.saveServers(context);
-            notification2.cancel(context);
+            notification.cancel(context);
         }
     }
 
